@@ -1,0 +1,13 @@
+package com.calmelia.iot;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.kehanda.kefeng";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "kefeng";
+    public static final int VERSION_CODE = 9;
+    public static final String VERSION_NAME = "1.1.5";
+}

@@ -1,0 +1,82 @@
+package com.calmelia.iotsdk.http.v1;
+
+import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.consts.HttpConst;
+import com.calmelia.iotsdk.entity.jo.AppJo;
+import com.calmelia.iotsdk.entity.jo.JoHelper;
+import com.calmelia.iotsdk.persist.PersistClient;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches this app's record by its app id, parses it and persists it; no token is sent with the
+ * request.
+ */
+public class AppNewGet extends V1BaseMethod<Object> {
+
+    /** API URL: app */
+    public static final String SPECIAL_URL_HEADER = "app";
+
+    @Override
+    public HttpConst.HttpMethod getHttpMethod() {
+        return HttpConst.HttpMethod.GET;
+    }
+
+    @Override
+    public String getSpecificUrl() {
+        return SPECIAL_URL_HEADER + "/" + getHttpApiHandler().getAppId();
+    }
+
+    @Override
+    public boolean isNeedToken() {
+        return false;
+    }
+
+    @Override
+    public String handleJsonResult(String respCode, JSONObject jsonRst,
+                                   Map<String, Object> resultMap) {
+        String errMsg = null;
+        switch (respCode) {
+            case "200":
+                AppJo appJo = new AppJo();
+                try {
+                    // The result may be a single object or an array; with an array only the first
+                    // element is read. If it is neither, an empty AppJo is still stored and
+                    // returned.
+                    if (jsonRst.optJSONObject("result") != null) {
+                        JoHelper.parseJson(appJo, jsonRst.getJSONObject("result"));
+                    } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
+                        JoHelper.parseJson(appJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
+                    }
+                    resultMap.put("resp_app_info", appJo);
+                    // Persisting happens only after the result map is filled, so a parse failure
+                    // leaves the stored app data unchanged.
+                    PersistClient.update(getContext(), appJo);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    errMsg = getResString(R.string.http_err_decode);
+                }
+
+                break;
+            case "404":
+                errMsg = getResString(R.string.app_err_not_exist);
+                break;
+            case "400":
+                errMsg = getResString(R.string.http_err_params);
+                break;
+            case "500":
+                errMsg = getResString(R.string.http_err_default);
+                break;
+            case "429":
+                errMsg = getResString(R.string.comm_too_fast);
+                break;
+            default:
+                errMsg = getResString(R.string.http_err_default);
+                break;
+        }
+        return errMsg;
+    }
+}

@@ -1,0 +1,75 @@
+package com.calmelia.iotsdk.http.v1;
+
+import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.consts.HttpConst;
+import com.calmelia.iotsdk.entity.jo.CompanyJo;
+import com.calmelia.iotsdk.entity.jo.JoHelper;
+import com.calmelia.iotsdk.persist.PersistClient;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches company info; the request parameter is appended as the last URL segment, so "company/"
+ * plus its value.
+ */
+public class CompanyInfoGet extends V1BaseMethod<String> {
+
+    /** API URL: company */
+    public static final String SPECIAL_URL_HEADER = "company";
+
+    @Override
+    public HttpConst.HttpMethod getHttpMethod() {
+        return HttpConst.HttpMethod.GET;
+    }
+
+    @Override
+    public String getSpecificUrl() {
+        return SPECIAL_URL_HEADER + "/" + getReqParam();
+    }
+
+    @Override
+    public String handleJsonResult(String respCode, JSONObject jsonRst,
+                                   Map<String, Object> resultMap) {
+        String errMsg = null;
+        switch (respCode) {
+            case "200":
+
+                CompanyJo companyJo = new CompanyJo();
+                try {
+                    // Same object-or-first-array-element rule as the app lookup; an unrecognised
+                    // shape still yields an empty CompanyJo.
+                    if (jsonRst.optJSONObject("result") != null) {
+                        JoHelper.parseJson(companyJo, jsonRst.getJSONObject("result"));
+                    } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
+                        JoHelper.parseJson(companyJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
+                    }
+                    resultMap.put("resp_company_info", companyJo);
+                    // Unlike the app lookup this uses reset rather than update, so stored company
+                    // data is replaced by this result.
+                    PersistClient.reset(getHttpApiHandler().getContext(), companyJo);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    errMsg = getResString(R.string.http_err_decode);
+                }
+
+                break;
+            case "404":
+                // 404 and 500 reuse the user and logout messages, not company-specific strings.
+                errMsg = getResString(R.string.user_err_not_exist);
+                break;
+            case "500":
+                errMsg = getResString(R.string.logout_err_default);
+                break;
+            case "429":
+                errMsg = getResString(R.string.comm_too_fast);
+                break;
+            default:
+                errMsg = getResString(R.string.http_err_default);
+                break;
+        }
+        return errMsg;
+    }
+}

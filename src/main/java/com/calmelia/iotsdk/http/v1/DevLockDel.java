@@ -1,0 +1,62 @@
+package com.calmelia.iotsdk.http.v1;
+
+import android.text.TextUtils;
+
+import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.consts.HttpConst;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the device id to "unlockdevice"; like the lock call, it returns null on success and a
+ * message otherwise.
+ */
+public class DevLockDel extends V1BaseMethod<String> {
+
+    public static final String SPECIAL_URL_HEADER = "unlockdevice";
+
+    @Override
+    public HttpConst.HttpMethod getHttpMethod() {
+        return HttpConst.HttpMethod.POST;
+    }
+
+    @Override
+    public String getSpecificUrl() {
+        return SPECIAL_URL_HEADER;
+    }
+
+    @Override
+    public Map<String, String> getXFormData() {
+        Map<String, String> xFormMap = new HashMap<>();
+        String devId = getReqParam();
+        // A null or empty id is not sent, so the server receives no "deviceid" field at all.
+        if (!TextUtils.isEmpty(devId)) {
+            xFormMap.put("deviceid", devId);
+        }
+        return xFormMap;
+    }
+
+    @Override
+    public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
+        String retErrMsg;
+        switch (respCode) {
+            case "200":
+                retErrMsg = null;
+                break;
+            case "404":
+                retErrMsg = getResString(R.string.bind_err_not_exist);
+                break;
+            case "400":
+                retErrMsg = getResString(R.string.default_err_param);
+                break;
+            default:
+                retErrMsg = getResString(R.string.http_err_default);
+                break;
+        }
+        return retErrMsg;
+    }
+
+}

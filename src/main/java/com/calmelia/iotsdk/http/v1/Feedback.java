@@ -1,0 +1,83 @@
+package com.calmelia.iotsdk.http.v1;
+
+import android.text.TextUtils;
+
+import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.consts.HttpConst;
+import com.calmelia.iotsdk.entity.jo.FeedbackJo;
+import com.calmelia.iotsdk.util.CommUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 反馈
+ */
+public class Feedback extends V1BaseMethod<FeedbackJo> {
+
+    public static final String SPECIAL_URL_HEADER = "feedback";
+
+    @Override
+    public HttpConst.HttpMethod getHttpMethod() {
+        return HttpConst.HttpMethod.POST;
+    }
+
+    @Override
+    public String getSpecificUrl() {
+        return SPECIAL_URL_HEADER;
+    }
+
+    @Override
+    public Map<String, String> getXFormData() {
+        Map<String, String> xFormMap = new HashMap<>();
+        FeedbackJo feedbackJo = getReqParam();
+        if (feedbackJo != null) {
+            // The app id and the installed version name are sent only when a FeedbackJo is given;
+            // a null parameter posts an empty form.
+            xFormMap.put("app_id", getHttpApiHandler().getAppId());
+            xFormMap.put("app_version", CommUtils.getVerName(getContext()));
+
+            // The optional text fields are left out when empty, so the server sees them as absent,
+            // not blank.
+            if (!TextUtils.isEmpty(feedbackJo.title)) {
+                xFormMap.put("title", feedbackJo.title);
+            }
+            if (!TextUtils.isEmpty(feedbackJo.content)) {
+                xFormMap.put("content", feedbackJo.content);
+            }
+            if (!TextUtils.isEmpty(feedbackJo.category)) {
+                xFormMap.put("category", feedbackJo.category);
+            }
+        }
+        return xFormMap;
+    }
+
+    @Override
+    public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
+        String retErrMsg;
+        switch (respCode) {
+            case "200":
+                retErrMsg = null;
+                break;
+
+            case "500":
+                retErrMsg = getResString(R.string.reg_err_submit_fail);
+                break;
+
+            case "404":
+                retErrMsg = getResString(R.string.feedback_exist);
+                break;
+
+            case "429":
+                retErrMsg = getResString(R.string.comm_too_fast);
+                break;
+
+            default:
+                retErrMsg = getResString(R.string.http_err_default);
+                break;
+        }
+        return retErrMsg;
+    }
+}

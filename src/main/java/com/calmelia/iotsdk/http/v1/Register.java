@@ -1,0 +1,72 @@
+package com.calmelia.iotsdk.http.v1;
+
+import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.consts.HttpConst;
+import com.calmelia.iotsdk.entity.jo.LoginJo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Creates an account by posting the app id with the login id and password; no token is sent.
+ */
+public class Register extends V1BaseMethod<LoginJo> {
+
+    public static final String SPECIAL_URL_HEADER = "user";
+
+    @Override
+    public HttpConst.HttpMethod getHttpMethod() {
+        return HttpConst.HttpMethod.POST;
+    }
+
+    @Override
+    public String getSpecificUrl() {
+        return SPECIAL_URL_HEADER;
+    }
+
+    @Override
+    public boolean isNeedToken() {
+        return false;
+    }
+
+    @Override
+    public Map<String, String> getXFormData() {
+        // Unlike Login, a null parameter gives an empty form rather than a null map.
+        Map<String, String> xformMap = new HashMap<>();
+        LoginJo loginJo = getReqParam();
+        if (loginJo != null) {
+            xformMap.put("app_id", getHttpApiHandler().getAppId());
+            // Credentials are put into the form without checks, so null values pass straight into
+            // the form map.
+            xformMap.put("login_id", loginJo.login_id);
+            xformMap.put("login_pwd", loginJo.login_pwd);
+        }
+        return xformMap;
+    }
+
+    @Override
+    public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
+        String retErrMsg;
+        switch (respCode) {
+            case "200":
+                retErrMsg = null;
+                break;
+
+            case "500":
+                retErrMsg = getResString(R.string.reg_err_submit_fail);
+                break;
+
+            case "429":
+                retErrMsg = getResString(R.string.comm_too_fast);
+                break;
+
+            default:
+                retErrMsg = getResString(R.string.http_err_default);
+                break;
+        }
+        return retErrMsg;
+    }
+
+}
