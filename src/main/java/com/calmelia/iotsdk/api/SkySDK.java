@@ -306,7 +306,7 @@ public class SkySDK {
             // The default routes a network status change into onRecvDevStatus(DevInfo). A subclass
             // that implements only the abstract method still sees these changes, as a DevInfo
             // whose device data is null.
-            DevInfo<String> devInfo = new DevInfo<String>();
+            DevInfo devInfo = new DevInfo();
             devInfo.setId(status.devId);
             devInfo.setMac(status.devMac);
             devInfo.setDevNetStat(status);
@@ -465,7 +465,7 @@ public class SkySDK {
                     if (message.obj instanceof DevInfo) {
                         DevInfo devInfo = (DevInfo)message.obj;
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -487,7 +487,7 @@ public class SkySDK {
                         // failure.
                         isSuccess = message.arg1 == 1;
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -504,7 +504,7 @@ public class SkySDK {
                         error = (ErrorInfo)message.obj;
                         devImei = error.getDevKey();
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -521,7 +521,7 @@ public class SkySDK {
                     // Anything else throws a ClassCastException here on the handler thread.
                     DevInfo devInfo = (DevInfo)message.obj;
                     if (mCallbacks != null) {
-                        for (Callback callback : mCallbacks) {
+                        for (SkySDK.Callback callback : mCallbacks) {
                             if (callback == null) {
                                 mCallbacks.remove(callback);
                                 continue;
@@ -536,7 +536,7 @@ public class SkySDK {
                     // Also cast unchecked, so the payload must be a String or null.
                     String statusStr = (String)message.obj;
                     if (mCallbacks != null) {
-                        for (Callback callback : mCallbacks) {
+                        for (SkySDK.Callback callback : mCallbacks) {
                             if (callback == null) {
                                 mCallbacks.remove(callback);
                                 continue;
@@ -552,7 +552,7 @@ public class SkySDK {
                     // fails there when it reads devId.
                     DevInfo.DevNetStatus status = (DevInfo.DevNetStatus)message.obj;
                     if (mCallbacks != null) {
-                        for (Callback callback : mCallbacks) {
+                        for (SkySDK.Callback callback : mCallbacks) {
                             if (callback == null) {
                                 mCallbacks.remove(callback);
                                 continue;
@@ -578,7 +578,7 @@ public class SkySDK {
                         cmdInfo = (CmdInfo)message.obj;
                     }
                     if (mCallbacks != null) {
-                        for (Callback callback : mCallbacks) {
+                        for (SkySDK.Callback callback : mCallbacks) {
                             if (callback == null) {
                                 mCallbacks.remove(callback);
                                 continue;
@@ -594,7 +594,7 @@ public class SkySDK {
                     // Also cast unchecked. arg1 is passed through as the raw config result code.
                     CmdInfo cmdInfo = (CmdInfo)message.obj;
                     if (mCallbacks != null) {
-                        for (Callback callback : mCallbacks) {
+                        for (SkySDK.Callback callback : mCallbacks) {
                             if (callback == null) {
                                 mCallbacks.remove(callback);
                                 continue;
@@ -611,7 +611,7 @@ public class SkySDK {
                     if (message.obj instanceof String) {
                         String content = (String)message.obj;
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -627,7 +627,7 @@ public class SkySDK {
                     if (message.obj instanceof String) {
                         String content = (String)message.obj;
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -643,7 +643,7 @@ public class SkySDK {
                     if (message.obj instanceof String) {
                         String content = (String)message.obj;
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -661,7 +661,7 @@ public class SkySDK {
                         isSuccess = message.arg1 == 1;
 
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
@@ -683,7 +683,7 @@ public class SkySDK {
                         devImei = errorInfo.getDevKey();
 
                         if (mCallbacks != null) {
-                            for (Callback callback : mCallbacks) {
+                            for (SkySDK.Callback callback : mCallbacks) {
                                 if (callback == null) {
                                     mCallbacks.remove(callback);
                                     continue;
