@@ -1,0 +1,8 @@
+package cn.sharesdk.onekeyshare;
+
+/**
+ * @see OnekeyShare
+ */
+public enum OnekeyShareTheme {
+    CLASSIC
+}

@@ -1,0 +1,8 @@
+package com.bigkoo.alertview;
+
+/**
+ * @see AlertView
+ */
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}
