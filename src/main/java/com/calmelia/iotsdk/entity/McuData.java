@@ -72,10 +72,17 @@ public abstract class McuData implements Serializable {
     }
 
     /**
-     * @return the encoded data as a JSON array holding one base64 string
+     * @return the encoded command data as a JSON array holding one base64 string
      */
     public Object mcuCoder() {
-        return new JSONArray().put(Base64.encodeToString(binEncoder(), Base64.NO_WRAP));
+        return new JSONArray().put(Base64.encodeToString(binEncoder(false), Base64.NO_WRAP));
+    }
+
+    /**
+     * The device side's encoding: like {@link #mcuCoder()}, with the status-only fields as well.
+     */
+    public Object mcuStatusCoder() {
+        return new JSONArray().put(Base64.encodeToString(binEncoder(true), Base64.NO_WRAP));
     }
 
     /**
@@ -96,13 +103,16 @@ public abstract class McuData implements Serializable {
         }
     }
 
-    public byte[] binEncoder() {
+    /**
+     * @param withStatus also encode the onlyStatus fields, as the device does
+     */
+    public byte[] binEncoder(boolean withStatus) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             for (Field f : dataFields()) {
                 McuKey key = f.getAnnotation(McuKey.class);
                 Object value = f.get(this);
-                if (key == null || key.onlyStatus() || value == null) {
+                if (key == null || (key.onlyStatus() && !withStatus) || value == null) {
                     continue;
                 }
                 byte[] valueBytes = encodeValue(f, value);

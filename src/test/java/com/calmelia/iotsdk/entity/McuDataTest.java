@@ -53,7 +53,7 @@ public class McuDataTest {
         cmd.season = Season.WINTER;
         cmd.pressure = 1.5f;
         cmd.reset = true;
-        assertArrayEquals(new byte[]{0x02, (byte) 0xFF, (byte) 0xFB, 0x03, 0x0B, 0x05}, cmd.binEncoder());
+        assertArrayEquals(new byte[]{0x02, (byte) 0xFF, (byte) 0xFB, 0x03, 0x0B, 0x05}, cmd.binEncoder(false));
 
         Heater read = new Heater();
         assertTrue(read.mcuDecoder(cmd.mcuCoder().toString()));

@@ -10,9 +10,9 @@ import android.util.Log;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.calmelia.lib.sharesdk.sms.event.CaptchaErrorEvent;
-import com.calmelia.lib.sharesdk.sms.event.CaptchaReqEvent;
-import com.calmelia.lib.sharesdk.sms.event.CaptchaSubmitEvent;
+import com.calmelia.third.sms.common.event.CaptchaErrorEvent;
+import com.calmelia.third.sms.common.event.CaptchaReqEvent;
+import com.calmelia.third.sms.common.event.CaptchaSubmitEvent;
 
 import de.greenrobot.event.EventBus;
 
