@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Starts the app as a phone would: Robolectric creates MainApplication and the launcher's
- * LogoActivity, the main looper runs until the splash hands over, and the screen it hands over to
+ * Starts the app as a phone would: the peers it talks to (MQTT broker, cloud API stand-in) come up
+ * on loopback, Robolectric creates MainApplication and the launcher's LogoActivity, the main looper runs until the splash hands over, and the screen it hands over to
  * is printed and drawn to target/appstart.png. Run it with {@code mvn -B test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +26,18 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity splash = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        Intent next = Host.waitForStartedActivity(10000);
-        Activity screen = next != null ? Host.open(next) : splash;
-        File png = new File("target/appstart.png");
-        Host.screenshot(screen.getWindow().getDecorView(), png);
-        System.out.println("Screen: " + screen.getClass().getName());
-        System.out.println("Texts:  " + Host.texts(screen.getWindow().getDecorView()));
-        System.out.println("Picture: " + png.getAbsolutePath());
+        Host.startPeers();
+        try {
+            Activity splash = Robolectric.buildActivity(LogoActivity.class).setup().get();
+            Intent next = Host.waitForStartedActivity(10000);
+            Activity screen = next != null ? Host.open(next) : splash;
+            File png = new File("target/appstart.png");
+            Host.screenshot(screen.getWindow().getDecorView(), png);
+            System.out.println("Screen: " + screen.getClass().getName());
+            System.out.println("Texts:  " + Host.texts(screen.getWindow().getDecorView()));
+            System.out.println("Picture: " + png.getAbsolutePath());
+        } finally {
+            Host.stopPeers();
+        }
     }
 }

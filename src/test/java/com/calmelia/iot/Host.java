@@ -10,8 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calmelia.iotsdk.api.SkySDK;
+import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.push.MqttService;
+
+import devicecloud.CloudApiStandIn;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +28,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,22 +38,125 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
+    /** What the test waits for. */
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Takes the responses of an HTTP call. */
+    public static class Got implements HttpResp.HttpRespListener {
+        public volatile HttpResp resp;
+
+        @Override
+        public void onGotResp(HttpResp resp) {
+            this.resp = resp;
+        }
+    }
+
+    private static Server sBroker;
+    private static CloudApiStandIn sCloud;
+    private static ServiceController<MqttService> sMqttService;
+    private static int sStartId;
+
     private Host() {
+    }
+
+    /**
+     * Brings up the MQTT broker and the cloud API stand-in on loopback.
+     */
+    public static CloudApiStandIn startPeers() throws IOException {
+        Properties props = new Properties();
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", "1883");
+        props.setProperty("websocket_port", "disabled");
+        props.setProperty("persistence_enabled", "false");
+        props.setProperty("allow_anonymous", "true");
+        sBroker = new Server();
+        sBroker.startServer(new MemoryConfig(props));
+        sCloud = CloudApiStandIn.start();
+        return sCloud;
+    }
+
+    /**
+     * Ends what the app and the peers left running.
+     */
+    public static void stopPeers() {
+        SkySDK.pauseSDK();
+        if (sMqttService != null) {
+            sMqttService.destroy();
+            sMqttService = null;
+        }
+        if (sCloud != null) {
+            sCloud.stop();
+            sCloud = null;
+        }
+        if (sBroker != null) {
+            sBroker.stopServer();
+            sBroker = null;
+        }
+    }
+
+    /**
+     * Turns the main looper, with the clock, and runs the services the app started, for ms.
+     */
+    public static void pump(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static boolean await(Condition condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        boolean met;
+        while (!(met = condition.met()) && System.currentTimeMillis() < end) {
+            pump(0);
+        }
+        return met;
+    }
+
+    /**
+     * @return the response the listener got, once it came
+     */
+    public static HttpResp await(final Got got) throws InterruptedException {
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return got.resp != null;
+            }
+        }, 15000);
+        return got.resp;
+    }
+
+    private static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MqttService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (sMqttService == null) {
+                    sMqttService = Robolectric.buildService(MqttService.class, intent).create();
+                }
+                sMqttService.withIntent(intent).startCommand(0, ++sStartId);
+            }
+        }
     }
 
     /**
      * Runs the main looper, with the clock, until the app starts an activity.
      */
     public static Intent waitForStartedActivity(long timeoutMs) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + timeoutMs;
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] intent = new Intent[1];
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                intent[0] = shadowOf(app).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        }, timeoutMs);
+        return intent[0];
     }
 
     @SuppressWarnings("unchecked")

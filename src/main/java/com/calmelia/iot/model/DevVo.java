@@ -93,6 +93,10 @@ public class DevVo<T extends McuData> implements Serializable {
             try {
                 McuData mcuData = factory.createMcuData(Integer.parseInt(jo.product_id));
                 if (mcuData != null && mcuData.mcuDecoder(jo.device_data)) {
+                    // 数据的时间为设备记录的更新时间(秒)
+                    if (jo.update_time != null) {
+                        mcuData.setUpdateTime(Long.parseLong(jo.update_time) * 1000);
+                    }
                     data = (T) mcuData;
                 }
             } catch (NumberFormatException e) {
