@@ -87,6 +87,8 @@ public class CloudApiStandIn {
         /** 设备时钟与服务器时间之差(ms) */
         public long clockOffset;
         public long updateTime = System.currentTimeMillis();
+        /** 设备上报报文的序号 */
+        private int sn = 1;
 
         Device(String id, String mac) {
             this.id = id;
@@ -94,6 +96,10 @@ public class CloudApiStandIn {
             info.put("device_sn", mac + "00");
             info.put("device_lock", "1");
             info.put("device_wifi_version", "1.0.0");
+        }
+
+        synchronized int nextSn() {
+            return sn++;
         }
     }
 
@@ -105,7 +111,6 @@ public class CloudApiStandIn {
     private final Map<String, String[]> mWeather = new HashMap<>();
     private final List<String> mRequests = new ArrayList<>();
     private int mNextId = 1001;
-    private int mSn = 1;
     private HttpServer mServer;
     private MqttClient mMqtt;
 
@@ -185,8 +190,10 @@ public class CloudApiStandIn {
 
     /**
      * A module reports in: a new module becomes an unbound device, and its online state is pushed.
+     *
+     * @return the heater the cloud keeps for it
      */
-    public synchronized void deviceOnline(String mac, boolean online) {
+    public synchronized Device deviceOnline(String mac, boolean online) {
         Device device = mDevices.get(mac);
         if (device == null) {
             seedDevice(mac, null);
@@ -194,11 +201,12 @@ public class CloudApiStandIn {
         }
         device.online = online;
         try {
-            publish(device, new JSONObject().put(LierdaPacketEntity.KEY_CMD, "netstat").put(LierdaPacketEntity.KEY_SN, mSn++)
+            publish(device, new JSONObject().put(LierdaPacketEntity.KEY_CMD, "netstat").put(LierdaPacketEntity.KEY_SN, device.nextSn())
                     .put(LierdaPacketEntity.KEY_MAC, mac).put(LierdaPacketEntity.KEY_ONLINE, online ? 1 : 0));
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return device;
     }
 
     public synchronized Device device(String mac) {
@@ -662,17 +670,17 @@ public class CloudApiStandIn {
     }
 
     /** The heater's status as the module reports it, with its clock at this moment. */
-    static JSONObject statusPacket(Device device, int sn) throws JSONException {
+    static JSONObject statusPacket(Device device) throws JSONException {
         McuDataKefeng status = new McuDataKefeng();
         status.update(device.state);
         status.clockCorrect = new CustomClockCorrect(new Date(System.currentTimeMillis() + device.clockOffset));
-        return new JSONObject().put(LierdaPacketEntity.KEY_CMD, "upload").put(LierdaPacketEntity.KEY_SN, sn)
+        return new JSONObject().put(LierdaPacketEntity.KEY_CMD, "upload").put(LierdaPacketEntity.KEY_SN, device.nextSn())
                 .put(LierdaPacketEntity.KEY_MAC, device.mac).put(LierdaPacketEntity.KEY_TIME, System.currentTimeMillis())
                 .put(LierdaPacketEntity.KEY_DATA, status.mcuStatusCoder());
     }
 
     public synchronized void publishStatus(Device device) throws JSONException {
-        publish(device, statusPacket(device, mSn++));
+        publish(device, statusPacket(device));
     }
 
     private void publish(Device device, JSONObject packet) {

@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Starts the app as a phone would: the peers it talks to (MQTT broker, cloud API stand-in) come up
- * on loopback, Robolectric creates MainApplication and the launcher's LogoActivity, the main looper runs until the splash hands over, and the screen it hands over to
+ * Starts the app as a phone would: the peers it talks to (MQTT broker, cloud API stand-in, the
+ * heater's Wi-Fi module) come up on loopback and the phone joins a Wi-Fi there, Robolectric creates MainApplication and the launcher's LogoActivity, the main looper runs until the splash hands over, and the screen it hands over to
  * is printed and drawn to target/appstart.png. Run it with {@code mvn -B test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.startPeers();
+        Host.startModule("ACCF23000001");
         try {
             Activity splash = Robolectric.buildActivity(LogoActivity.class).setup().get();
             Intent next = Host.waitForStartedActivity(10000);

@@ -2,7 +2,14 @@ package com.calmelia.iot;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,12 +22,15 @@ import com.calmelia.iotsdk.http.HttpResp;
 import com.calmelia.iotsdk.push.MqttService;
 
 import devicecloud.CloudApiStandIn;
+import devicecloud.HeaterModuleStandIn;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +65,7 @@ public final class Host {
 
     private static Server sBroker;
     private static CloudApiStandIn sCloud;
+    private static HeaterModuleStandIn sModule;
     private static ServiceController<MqttService> sMqttService;
     private static int sStartId;
 
@@ -78,10 +89,50 @@ public final class Host {
     }
 
     /**
+     * Brings up the heater's Wi-Fi module on loopback, reporting to the cloud stand-in, and puts
+     * the phone on a Wi-Fi whose subnet is loopback.
+     */
+    public static HeaterModuleStandIn startModule(String mac) throws IOException {
+        sModule = HeaterModuleStandIn.start(mac, sCloud);
+        joinWifi("home");
+        return sModule;
+    }
+
+    /**
+     * The phone joins the Wi-Fi ssid on loopback (broadcast address 127.255.255.255), as the
+     * system would tell the app.
+     */
+    public static void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0x000000FF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+    }
+
+    /**
      * Ends what the app and the peers left running.
      */
     public static void stopPeers() {
-        SkySDK.pauseSDK();
+        SkySDK.stopSDK();
+        if (sModule != null) {
+            sModule.stop();
+            sModule = null;
+        }
         if (sMqttService != null) {
             sMqttService.destroy();
             sMqttService = null;

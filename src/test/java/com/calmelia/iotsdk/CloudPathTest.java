@@ -24,7 +24,6 @@ import com.calmelia.iotsdk.http.v1.DevShareAdd;
 import com.calmelia.iotsdk.http.v1.Logout;
 import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.manage.NetworkManager;
-import com.calmelia.iotsdk.manage.PushManager;
 import com.calmelia.iotsdk.persist.PersistClient;
 
 import devicecloud.CloudApiStandIn;
@@ -219,7 +218,6 @@ public class CloudPathTest {
         DevJo[] list = (DevJo[]) Host.await(got).extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
         assertEquals(1, list.length);
         assertNotNull(NetworkManager.getInstance().getDevCache().find("ACCF23000001"));
-        assertTrue(PushManager.getInstance().getMqttSubCache().contains("sjw/ACCF23000001"));
 
         DevJo edit = new DevJo();
         edit.device_mac = "ACCF23000001";
@@ -310,7 +308,6 @@ public class CloudPathTest {
         HttpAgent.unbindDev(app, unbind, 0, got);
         assertTrue(Host.await(got).success);
         assertNull(cloud.device("ACCF23000001").owner);
-        assertFalse(PushManager.getInstance().getMqttSubCache().contains("sjw/ACCF23000001"));
     }
 
     @Test

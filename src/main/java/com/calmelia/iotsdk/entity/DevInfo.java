@@ -96,6 +96,10 @@ public class DevInfo<T extends McuData> {
         return productId;
     }
 
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
     public DevNetStatus getDevNetStat() {
         return devNetStat;
     }

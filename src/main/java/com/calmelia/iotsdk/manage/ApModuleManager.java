@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Handler;
 
 import com.calmelia.iotsdk.api.HttpAgent;
+import com.calmelia.iotsdk.api.SDKConfig;
 import com.calmelia.iotsdk.api.SDKLifeCallback;
 import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.cache.SyncMapCache;
@@ -89,6 +90,7 @@ public class ApModuleManager implements SDKLifeCallback {
     private ApModeListener mApModeListener;
     private ModConfInfo mTargetStaConf;
     private String mApIp = AP_DEFAULT_IP;
+    private int mApPort = AP_DEFAULT_PORT;
     private String mApMac;
     private String mApSSID = AP_DEFAULT_SSID;
 
@@ -176,6 +178,11 @@ public class ApModuleManager implements SDKLifeCallback {
         this.reset();
         this.mTargetStaConf = staConf;
         this.mApModeListener = listener;
+        // The AP's name and address come from the SDK settings when they are set there.
+        SDKConfig config = SkySDK.getConfig();
+        mApSSID = config.getApSSID() != null ? config.getApSSID() : AP_DEFAULT_SSID;
+        mApIp = config.getApIp() != null ? config.getApIp() : AP_DEFAULT_IP;
+        mApPort = config.getApPort() > 0 ? config.getApPort() : AP_DEFAULT_PORT;
 
         // Both listeners are registered before scanning starts, so Wi-Fi, scan and find-ack
         // callbacks for this run are not missed; finish() removes them again.
@@ -258,7 +265,7 @@ public class ApModuleManager implements SDKLifeCallback {
                     this.mCurState = STATE.CONNECT_AP;
                     // The phone is already on the AP network, so scanning and switching are
                     // skipped.
-                    doConnectToAp(mApSSID, AP_DEFAULT_IP, AP_DEFAULT_PORT);
+                    doConnectToAp(mApSSID, mApIp, mApPort);
                 } else {
                     //当前网络不是ap的网络，先扫描
                     if (mPrevNetworkInfo != null) {
@@ -504,7 +511,7 @@ public class ApModuleManager implements SDKLifeCallback {
         SkyLog.e(TAG, "connect to ap fail!");
         this.mIsApConnected = false;
         if (this.mCurState == STATE.CONNECT_AP) {
-            this.retryConnectAp(mApSSID, AP_DEFAULT_IP, AP_DEFAULT_PORT);
+            this.retryConnectAp(mApSSID, mApIp, mApPort);
         }
     }
 
@@ -746,7 +753,7 @@ public class ApModuleManager implements SDKLifeCallback {
                             ThreadPoolManager.getInstance().schedule(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
-                                    doConnectToAp(mApSSID, AP_DEFAULT_IP, AP_DEFAULT_PORT);
+                                    doConnectToAp(mApSSID, mApIp, mApPort);
                                     return null;
                                 }
                             }, DELAY_CONN_AP, TimeUnit.MILLISECONDS);

@@ -195,9 +195,8 @@ public class BizManager implements SDKLifeCallback {
         errInfo.setErrType(errType);
         errInfo.setErrStr(errMsg);
 
-        // Message what values are codes the UI handler must match; arg1 of 1 here marks an error
-        // report.
-        mUIHandler.obtainMessage(528, 1, 0, errInfo).sendToTarget();
+        // Message what values are codes the UI handler must match; arg1 of 0 marks a failure.
+        mUIHandler.obtainMessage(528, 0, 0, errInfo).sendToTarget();
     }
 
     /**
@@ -210,9 +209,11 @@ public class BizManager implements SDKLifeCallback {
         if (mUIHandler == null) {
             return;
         }
-        // arg1 is 1 for success and 0 for failure on the same what code 513, and obj changes type
-        // between them: devKey here, ErrorInfo on failure.
-        mUIHandler.obtainMessage(513, 1, -1, devKey).sendToTarget();
+        // arg1 is 1 for success and 0 for failure on the same what code 513; obj is an ErrorInfo
+        // holding the device key either way.
+        ErrorInfo errInfo = new ErrorInfo();
+        errInfo.setDevKey(devKey);
+        mUIHandler.obtainMessage(513, 1, -1, errInfo).sendToTarget();
     }
 
     /**

@@ -980,6 +980,19 @@ public class NetworkManager implements SDKLifeCallback
     }
 
     /**
+     * 处理DevCheck_ack到达事件：记下设备上报的产品类型，之后的状态按它解析
+     */
+    void handleDevCheckAckPacket(InPacket packet, int protocol)
+    {
+        PacketEntity.DevCheck.Ack ack = PacketHelper.resolveDevCheckAck(packet, protocol);
+        DevInfo devInfo = ack != null && mDevCache != null ? mDevCache.find(ack.key) : null;
+        if (devInfo != null && ack.productType >= 0)
+        {
+            devInfo.setProductId(ack.productType);
+        }
+    }
+
+    /**
      * 处理DevStat到达事件
      * @param packet
      */
@@ -1655,6 +1668,9 @@ public class NetworkManager implements SDKLifeCallback
                         break;
                     case MODUPDATE_ACK:
                         handleModUpdateAckPacket(inPacket, inPacket.getProtocol());
+                        break;
+                    case DEVCHECK_ACK:
+                        handleDevCheckAckPacket(inPacket, inPacket.getProtocol());
                         break;
                 }
             }

@@ -136,12 +136,9 @@ public class TCPConnector implements IOHandler, Runnable {
                 mComm.onReceiveError(this, ERR_RECEIVE, String.valueOf(e.getMessage()));
             }
         }
+        isStopped = true;
         close(socket);
-        // 本端主动停止的连接不再回调关闭
-        if (!isStopped) {
-            isStopped = true;
-            mComm.onCloseFinished(this);
-        }
+        mComm.onCloseFinished(this);
     }
 
     @Override

@@ -199,6 +199,30 @@ public class LierdaPacketEntity extends PacketEntity {
                 return null;
             }
         }
+
+        /**
+         * {"cmd":"check_ack","sn":n,"mac":"...","ret":r,"product_type":p}
+         */
+        public static class Ack extends PacketEntity.DevCheck.Ack {
+
+            @Override
+            public int getProtocolType() {
+                return 0;
+            }
+
+            @Override
+            public boolean byteDecoder(byte[] content) {
+                JSONObject json = parse(content);
+                if (json == null || !cmdOf(getPacketType()).equals(json.optString(KEY_CMD)) || !json.has(KEY_MAC)) {
+                    return false;
+                }
+                key = json.optString(KEY_MAC);
+                sn = json.optInt(KEY_SN, -1);
+                ret = json.optInt(KEY_RET, -1);
+                productType = json.optInt(KEY_PRODUCT_TYPE, -1);
+                return true;
+            }
+        }
     }
 
     /**

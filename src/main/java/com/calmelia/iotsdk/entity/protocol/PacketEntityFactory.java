@@ -108,6 +108,17 @@ public class PacketEntityFactory {
         return ack;
     }
 
+    public static PacketEntity.DevCheck.Ack makeDevCheckAck(int proto) {
+        PacketEntity.DevCheck.Ack ack = null;
+        switch (proto) {
+            default:
+                ack = new LierdaPacketEntity.DevCheck.Ack();
+                break;
+        }
+
+        return ack;
+    }
+
     public static PacketEntity.DevFind.Ack makeDevFindAck(int proto) {
         PacketEntity.DevFind.Ack ack = null;
         switch (proto) {

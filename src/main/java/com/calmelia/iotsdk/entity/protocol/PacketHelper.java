@@ -197,6 +197,15 @@ public class PacketHelper {
         return key;
     }
 
+    public static PacketEntity.DevCheck.Ack resolveDevCheckAck(Packet pkt, int protocol) {
+        PacketEntity.DevCheck.Ack ack = PacketEntityFactory.makeDevCheckAck(protocol);
+        if (!ack.byteDecoder(pkt.getContent())) {
+            ack = null;
+        }
+
+        return ack;
+    }
+
     /**
      * Returns null when byteDecoder reports failure, so a partly filled Ack is never handed out.
      */
