@@ -2,6 +2,7 @@ package com.calmelia.iot;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,9 +16,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmelia.iot.ui.activity.LogoActivity;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.api.SkySDK;
+import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
 import com.calmelia.iotsdk.push.MqttService;
 
@@ -29,6 +34,7 @@ import io.moquette.broker.config.MemoryConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -154,7 +160,7 @@ public final class Host {
         long end = System.currentTimeMillis() + ms;
         do {
             runServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
@@ -208,6 +214,97 @@ public final class Host {
             }
         }, timeoutMs);
         return intent[0];
+    }
+
+    /**
+     * Makes an account on the cloud stand-in, through the SDK as the register screen does.
+     */
+    public static void account(String loginId, String pwd) throws InterruptedException {
+        LoginJo jo = new LoginJo();
+        jo.login_id = loginId;
+        jo.login_pwd = pwd;
+        Got got = new Got();
+        HttpAgent.register(RuntimeEnvironment.getApplication(), jo, 0, got);
+        await(got);
+    }
+
+    /**
+     * Starts the app from the launcher and opens the screen the splash hands over to.
+     */
+    public static Activity launch() throws Exception {
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        return next();
+    }
+
+    /**
+     * Opens the screen the app started last, as the phone would.
+     */
+    public static <T extends Activity> T next() throws Exception {
+        Intent intent = waitForStartedActivity(15000);
+        if (intent == null) {
+            throw new AssertionError("no screen was started");
+        }
+        return open(intent);
+    }
+
+    /** Types into a field. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view and lets the app answer. */
+    public static void tap(View view) throws InterruptedException {
+        view.performClick();
+        pump(200);
+    }
+
+    /** Taps the view showing text under root. */
+    public static void tap(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog shown last, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts of the dialog shown now, or an empty list. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = dialog();
+        return dialog != null ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
+    }
+
+    /** Waits until the dialog shown now holds text. */
+    public static boolean awaitDialog(final String text) throws InterruptedException {
+        return await(new Condition() {
+            @Override
+            public boolean met() {
+                return dialogTexts().contains(text);
+            }
+        }, 15000);
     }
 
     @SuppressWarnings("unchecked")

@@ -255,10 +255,10 @@ public class SPHelper {
 
         if (context != null && delClazz != null) {
             String name = getSpName(delId, delClazz);
-            // Deletes the XML file directly, so a SharedPreferences instance already loaded in
-            // memory can still hold the old values.
-            String path = "/data/data/" + context.getPackageName().toString()
-                    + "/shared_prefs";
+            // The instance already loaded in memory is emptied too, or it would still hand out the
+            // old values after the file is gone.
+            context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+            String path = context.getApplicationInfo().dataDir + "/shared_prefs";
 
             File file = new File(path, name + ".xml");
             if (file.exists()) {
@@ -321,8 +321,7 @@ public class SPHelper {
     }
 
     private static String[] findSpIds(Context context, Class<? extends IBasePo> cls) {
-        File base = new File("/data/data/"
-                + context.getPackageName().toString() + "/shared_prefs");
+        File base = new File(context.getApplicationInfo().dataDir + "/shared_prefs");
         File[] childFileArr = base.listFiles();
         List<String> idlist = new ArrayList<String>();
         String[] idS = null;

@@ -182,11 +182,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // The post-increment lets exactly five resends through (counts 0 to 4), and the
             // counter keeps rising even when a request is refused.
             if(requestCodeTimes++ < 5){
+                showProgress(R.string.register_dialog_getting_varifycode);
                 SMSCaptchaHandler.getInstance().getSMSCaptcha(mPhoneNum);
             }else{
                 DialogUtils.showDialog(this,getString(R.string.reg_err_sms_toomany),false);
             }
-            showProgress(R.string.register_dialog_getting_varifycode);
             break;
 
         /* 完成 */
