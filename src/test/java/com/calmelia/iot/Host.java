@@ -237,6 +237,20 @@ public final class Host {
     }
 
     /**
+     * Makes the account, starts the app and logs in on the login screen.
+     *
+     * @return the main screen
+     */
+    public static Activity toMain(String loginId, String pwd) throws Exception {
+        account(loginId, pwd);
+        Activity login = launch();
+        type(login, com.calmelia.iot.R.id.edt_username, loginId);
+        type(login, com.calmelia.iot.R.id.edt_password, pwd);
+        tap(login.findViewById(com.calmelia.iot.R.id.btn_login));
+        return next();
+    }
+
+    /**
      * Opens the screen the app started last, as the phone would.
      */
     public static <T extends Activity> T next() throws Exception {
