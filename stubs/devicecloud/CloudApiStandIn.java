@@ -94,6 +94,7 @@ public class CloudApiStandIn {
             this.id = id;
             this.mac = mac;
             info.put("device_sn", mac + "00");
+            info.put("device_name", "热水器" + mac.substring(mac.length() - 4));
             info.put("device_lock", "1");
             info.put("device_wifi_version", "1.0.0");
         }

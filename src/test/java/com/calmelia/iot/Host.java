@@ -251,6 +251,43 @@ public final class Host {
     }
 
     /**
+     * The account owns the heaters with these MACs on the cloud (seeded unless a test seeded them
+     * already); it logs in to the main screen
+     * and waits until the heaters' pages are there.
+     */
+    public static Activity toMainWithHeaters(String loginId, String... macs) throws Exception {
+        for (String mac : macs) {
+            if (sCloud.device(mac) == null) {
+                sCloud.seedDevice(mac, loginId);
+            }
+        }
+        final Activity main = toMain(loginId, "secret1");
+        final int count = macs.length;
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(com.calmelia.iot.R.id.vp_panel);
+                return pager.getAdapter().getCount() == count;
+            }
+        }, 15000);
+        // the broker takes the app's subscriptions
+        pump(1000);
+        return main;
+    }
+
+    /** Stops the MQTT broker: status pushes no longer reach the app. */
+    public static void stopBroker() {
+        sBroker.stopServer();
+        sBroker = null;
+    }
+
+    /** Lets the virtual clock run for seconds, with the app's timers. */
+    public static void waitSeconds(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        pump(200);
+    }
+
+    /**
      * Opens the screen the app started last, as the phone would.
      */
     public static <T extends Activity> T next() throws Exception {

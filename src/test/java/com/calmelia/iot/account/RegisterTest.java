@@ -2,7 +2,6 @@ package com.calmelia.iot.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.calmelia.iot.Host;
@@ -18,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Making an account: phone, SMS code, password, then on to adding a device.
@@ -50,11 +47,6 @@ public class RegisterTest {
         return msg.substring(msg.length() - 4);
     }
 
-    static void waitSeconds(int seconds) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        Host.pump(200);
-    }
-
     @Test
     public void registerWithSmsCodeThenAddADevice() throws Exception {
         Activity login = Host.launch();
@@ -79,12 +71,12 @@ public class RegisterTest {
         View reget = register.findViewById(R.id.btn_registerconfirmreget);
         assertEquals(View.GONE, reget.getVisibility());
         for (int i = 0; i < 5; i++) {
-            waitSeconds(61);
+            Host.waitSeconds(61);
             assertEquals(View.VISIBLE, reget.getVisibility());
             Host.tap(reget);
             assertTrue(Host.awaitDialog("已重新发送"));
         }
-        waitSeconds(61);
+        Host.waitSeconds(61);
         Host.tap(reget);
         assertTrue(Host.awaitDialog(register.getString(R.string.reg_err_sms_toomany)));
 
