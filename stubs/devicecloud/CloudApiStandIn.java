@@ -2,6 +2,7 @@ package devicecloud;
 
 import com.calmelia.iot.model.McuDataKefeng;
 import com.calmelia.iot.model.mcu.CustomClockCorrect;
+import com.calmelia.iot.model.mcu.CustomHeaterMode;
 import com.calmelia.iot.model.mcu.WaterHeaterMode;
 import com.calmelia.iotsdk.entity.protocol.LierdaPacketEntity;
 import com.calmelia.iotsdk.util.EncryptUtils;
@@ -164,6 +165,16 @@ public class CloudApiStandIn {
         state.waterHeaterMode = WaterHeaterMode.getDefaultHeaterMode();
         state.waterHeaterMode.tempSetting = 45;
         state.heaterMode = McuDataKefeng.HeaterMode.FLOOR;
+        // the factory timetable of the custom mode: mornings and evenings at 50
+        state.customHeaterMode = new CustomHeaterMode();
+        boolean[] hours = new boolean[24];
+        for (int hour : new int[]{6, 7, 8, 18, 19, 20, 21}) {
+            hours[hour] = true;
+        }
+        state.customHeaterMode.setHourOpenTable(hours);
+        byte[] temps = new byte[7];
+        Arrays.fill(temps, (byte) 50);
+        state.customHeaterMode.setTemperatureTable(temps);
         state.errorAlarm = McuDataKefeng.ErrorAlarm.NORMAL;
         state.fireLevel = 3;
         state.temperature = 45;
