@@ -265,6 +265,7 @@ public class EditDevDetailNewFragment extends BaseFragment implements CitySelect
         else{
             mDevVo.name=name;
             DevVo vo=new DevVo();
+            vo.id=mDevVo.id;
             vo.mac=mDevVo.mac;
             vo.name=mDevVo.name;
             vo.locPo=mDevVo.locPo;
