@@ -29,6 +29,8 @@ import com.calmelia.iotsdk.push.MqttService;
 import devicecloud.CloudApiStandIn;
 import devicecloud.HeaterModuleStandIn;
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 import io.moquette.broker.config.MemoryConfig;
 
 import org.robolectric.Robolectric;
@@ -70,6 +72,8 @@ public final class Host {
     }
 
     private static Server sBroker;
+    /** The topics the broker saw unsubscribed. */
+    public static final List<String> sUnsubscribed = java.util.Collections.synchronizedList(new ArrayList<String>());
     private static CloudApiStandIn sCloud;
     private static HeaterModuleStandIn sModule;
     private static ServiceController<MqttService> sMqttService;
@@ -90,6 +94,22 @@ public final class Host {
         props.setProperty("allow_anonymous", "true");
         sBroker = new Server();
         sBroker.startServer(new MemoryConfig(props));
+        sUnsubscribed.clear();
+        sBroker.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "test-unsubscribes";
+            }
+
+            @Override
+            public void onUnsubscribe(InterceptUnsubscribeMessage msg) {
+                sUnsubscribed.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        });
         sCloud = CloudApiStandIn.start();
         return sCloud;
     }
