@@ -5,12 +5,9 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.UserActivity;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +19,7 @@ import static org.junit.Assert.assertTrue;
  * The profile screen: the user's name, email and password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ProfileTest extends WithPeers {
 
     private static void awaitText(final Activity activity, final int id, final String text) throws InterruptedException {
         assertTrue(Host.await(new Host.Condition() {

@@ -6,12 +6,9 @@ import android.view.View;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.BindDeviceActivity;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,7 @@ import static org.junit.Assert.assertTrue;
  * Making an account: phone, SMS code, password, then on to adding a device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class RegisterTest extends WithPeers {
 
     /** The code the SMS stand-in sent, read from its log as the user would. */
     static String smsCode() {

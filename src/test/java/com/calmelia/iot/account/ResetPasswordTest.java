@@ -4,12 +4,9 @@ import android.app.Activity;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.LoginActivity;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +18,7 @@ import static org.junit.Assert.assertTrue;
  * Resetting a forgotten password with an SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResetPasswordTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ResetPasswordTest extends WithPeers {
 
     @Test
     public void resetThePasswordWithAnSmsCode() throws Exception {

@@ -7,14 +7,13 @@ import android.view.View;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.model.McuDataKefeng;
 import com.calmelia.iot.model.mcu.WaterHeaterMode;
 import com.calmelia.iot.ui.activity.SmartLinkActivity;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,7 @@ import static org.junit.Assert.assertTrue;
  * A heater reporting an error, and one gone offline.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmAndOfflineTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class AlarmAndOfflineTest extends WithPeers {
 
     private static int alarmsShown() {
         int count = 0;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
@@ -17,8 +18,6 @@ import com.calmelia.iotsdk.persist.PersistClient;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,7 @@ import static org.junit.Assert.assertTrue;
  * notice of a heater taken by another account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class MainScreenTest extends WithPeers {
 
     /** The view id on the heater page at position page. */
     static View pageView(Activity main, int page, int id) {

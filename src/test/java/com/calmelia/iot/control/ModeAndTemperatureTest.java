@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.model.McuDataKefeng;
 import com.calmelia.iot.model.mcu.WaterHeaterMode;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,7 @@ import static org.junit.Assert.assertTrue;
  * The heating / hot-water switch, the season switch on the panel and the temperature slider.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModeAndTemperatureTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ModeAndTemperatureTest extends WithPeers {
 
     private static boolean awaitSelected(final View view, final boolean selected) throws InterruptedException {
         return Host.await(new Host.Condition() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.model.mcu.CustomHeaterMode;
 import com.calmelia.iot.model.mcu.WaterHeaterMode;
 import com.calmelia.iot.ui.activity.ModeCustomActivity;
@@ -18,8 +19,6 @@ import com.calmelia.iot.ui.activity.ModeListActivity;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The sub-mode list and the timetable of a mode, with the custom mode's hour editor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModeScreensTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ModeScreensTest extends WithPeers {
 
     private static View row(Activity screen, int list, int position) {
         RecyclerView rows = (RecyclerView) screen.findViewById(list);

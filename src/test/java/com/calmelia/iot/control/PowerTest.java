@@ -6,11 +6,8 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +21,7 @@ import static org.junit.Assert.assertTrue;
  * The main button turns the heater on and off; the pushed status confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PowerTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class PowerTest extends WithPeers {
 
     @Test
     public void powerOffIsConfirmedByTheStatusAndAnUnconfirmedOneTimesOut() throws Exception {

@@ -6,13 +6,10 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iotsdk.entity.po.LocationPo;
 import com.calmelia.iotsdk.persist.SPHelper;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import static org.junit.Assert.assertTrue;
  * The weather line above the heaters follows the city of the page shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class WeatherTest extends WithPeers {
 
     private static boolean awaitWeather(final Activity main, final String city, final String temp, final String wind) throws InterruptedException {
         return Host.await(new Host.Condition() {

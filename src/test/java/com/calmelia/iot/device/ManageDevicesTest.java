@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.ManageDevicesActivity;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,7 @@ import static org.junit.Assert.assertTrue;
  * editing, locking, unbinding and the share users.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ManageDevicesTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ManageDevicesTest extends WithPeers {
 
     /** The account owns its heaters, gets heater shared from another account, and opens management from More. */
     private ManageDevicesActivity manage(String loginId, String shared, String... owned) throws Exception {

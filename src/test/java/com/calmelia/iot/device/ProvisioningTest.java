@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.BindDeviceActivity;
 import com.calmelia.iot.ui.activity.DevShareActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
@@ -21,8 +22,6 @@ import com.calmelia.iotsdk.persist.SPHelper;
 import devicecloud.CloudApiStandIn;
 import devicecloud.HeaterModuleStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,7 @@ import static org.junit.Assert.assertTrue;
  * giving it a name, a city and a lock; the timeout; provisioning a known heater again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProvisioningTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ProvisioningTest extends WithPeers {
 
     /** The page shown now in the provisioning flow, by its fragment tag. */
     static boolean awaitPage(final FragmentActivity screen, final String tag) throws InterruptedException {

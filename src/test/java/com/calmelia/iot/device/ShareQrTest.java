@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.DevShareActivity;
 import com.calmelia.iot.ui.activity.QRCodeCaptureActivity;
 import com.google.zxing.BinaryBitmap;
@@ -16,10 +17,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareQrTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class ShareQrTest extends WithPeers {
 
     private static String decode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();

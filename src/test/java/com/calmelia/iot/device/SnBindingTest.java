@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.BindDeviceWithSnActivity;
 import com.calmelia.iot.ui.activity.BindDeviceWithSnForceActivity;
 import com.calmelia.iot.ui.activity.DevShareActivity;
@@ -14,8 +15,6 @@ import com.calmelia.iot.ui.activity.ZXingCaptureActivity;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * details.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SnBindingTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class SnBindingTest extends WithPeers {
 
     private static void submitSn(Activity screen, String sn, String refusal) throws InterruptedException {
         Host.type(screen, R.id.edt_dev_sn, sn);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.consts.AppConsts;
 import com.calmelia.iot.ui.activity.AboutActivity;
 import com.calmelia.iot.ui.activity.FeedbackActivity;
@@ -24,8 +25,6 @@ import com.calmelia.iot.ui.activity.WebViewActivity;
 import devicecloud.CloudApiStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,7 @@ import static org.junit.Assert.assertTrue;
  * The screens behind the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoreScreensTest {
-
-    private CloudApiStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class MoreScreensTest extends WithPeers {
 
     private static Activity more(String loginId, String... heaters) throws Exception {
         Activity main = Host.toMainWithHeaters(loginId, heaters);
