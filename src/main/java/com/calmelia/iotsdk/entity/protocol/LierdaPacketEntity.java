@@ -79,6 +79,15 @@ public class LierdaPacketEntity extends PacketEntity {
         return json.toString().getBytes(CHARSET);
     }
 
+    /** A packet of only cmd and sn (none when sn < 0), as bytes. */
+    static byte[] plainPacket(PacketType type, int sn) {
+        try {
+            return toBytes(newPacket(type, sn));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     @Override
     public int resolvePacketSn(Packet packet) {
         JSONObject json = parse(packet.getContent());
@@ -112,11 +121,7 @@ public class LierdaPacketEntity extends PacketEntity {
 
         @Override
         public byte[] byteEncoder() {
-            try {
-                return toBytes(newPacket(getPacketType(), -1));
-            } catch (JSONException e) {
-                return null;
-            }
+            return plainPacket(getPacketType(), -1);
         }
 
         public static class Ack extends PacketEntity.DevFind.Ack {
@@ -151,11 +156,7 @@ public class LierdaPacketEntity extends PacketEntity {
 
         @Override
         public byte[] byteEncoder() {
-            try {
-                return toBytes(newPacket(getPacketType(), sn));
-            } catch (JSONException e) {
-                return null;
-            }
+            return plainPacket(getPacketType(), sn);
         }
     }
 
@@ -172,11 +173,7 @@ public class LierdaPacketEntity extends PacketEntity {
 
         @Override
         public byte[] byteEncoder() {
-            try {
-                return toBytes(newPacket(getPacketType(), sn));
-            } catch (JSONException e) {
-                return null;
-            }
+            return plainPacket(getPacketType(), sn);
         }
     }
 
@@ -193,11 +190,7 @@ public class LierdaPacketEntity extends PacketEntity {
 
         @Override
         public byte[] byteEncoder() {
-            try {
-                return toBytes(newPacket(getPacketType(), sn));
-            } catch (JSONException e) {
-                return null;
-            }
+            return plainPacket(getPacketType(), sn);
         }
 
         /**
