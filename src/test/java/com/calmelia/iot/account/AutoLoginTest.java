@@ -4,13 +4,12 @@ import android.app.Activity;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.LoginActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,7 @@ import static org.junit.Assert.assertTrue;
  * The next start logs in by itself when "remember" was ticked at the last login.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoLoginTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class AutoLoginTest extends WithPeers {
 
     @Test
     public void rememberedAccountLogsInAtTheNextStart() throws Exception {

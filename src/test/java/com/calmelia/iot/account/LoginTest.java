@@ -4,11 +4,10 @@ import android.app.Activity;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.LoginActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,7 @@ import static org.junit.Assert.assertTrue;
  * Logging in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class LoginTest extends WithPeers {
 
     @Test
     public void loginOpensTheMainScreenAndRefusesAWrongPassword() throws Exception {

@@ -5,13 +5,12 @@ import android.app.Application;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.LoginActivity;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.persist.PersistClient;
 import com.calmelia.iotsdk.persist.SPHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,7 @@ import static org.junit.Assert.assertTrue;
  * Logging out from the profile screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class LogoutTest extends WithPeers {
 
     @Test
     public void logoutClearsTheAccountAndLeavesOnlyTheLoginScreen() throws Exception {

@@ -7,10 +7,9 @@ import android.net.NetworkInfo;
 
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A request made without network offers to retry, and retrying repeats it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NoNetworkTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
-    }
+public class NoNetworkTest extends WithPeers {
 
     @Test
     public void retryRepeatsTheRequestOnceTheNetworkIsBack() throws Exception {
