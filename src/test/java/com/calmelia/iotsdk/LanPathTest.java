@@ -121,11 +121,12 @@ public class LanPathTest {
         assertTrue(Host.await(condition, 20000));
     }
 
+    /** Connected, and checked: the module's first status has come, so its product type is known. */
     private void awaitConnected() throws InterruptedException {
         await(new Host.Condition() {
             @Override
             public boolean met() {
-                return MAC.equals(rec.connected);
+                return MAC.equals(rec.connected) && rec.status != null;
             }
         });
     }
