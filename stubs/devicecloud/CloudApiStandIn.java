@@ -120,16 +120,23 @@ public class CloudApiStandIn {
      * Listens on 127.0.0.1:80; the broker is reached when the first status is published.
      */
     public static CloudApiStandIn start() throws IOException {
-        final CloudApiStandIn standIn = new CloudApiStandIn();
-        standIn.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        standIn.mServer.createContext("/", new HttpHandler() {
+        CloudApiStandIn standIn = new CloudApiStandIn();
+        standIn.listen();
+        return standIn;
+    }
+
+    /**
+     * Listens on 127.0.0.1:80, again after stop with the accounts and devices it had.
+     */
+    public void listen() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                standIn.handle(exchange);
+                CloudApiStandIn.this.handle(exchange);
             }
         });
-        standIn.mServer.start();
-        return standIn;
+        mServer.start();
     }
 
     private CloudApiStandIn() {

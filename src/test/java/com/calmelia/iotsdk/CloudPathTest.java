@@ -38,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +162,29 @@ public class CloudPathTest {
             }
         }, 15000);
         assertEquals("13800000003", ((UserJo) got.resp.extras.get(HttpAgent.EXTRA_RESP_USER_JO)).user_phone);
+    }
+
+    @Test
+    public void failedLoginAgainEndsTheRequestWithItsAnswer() throws Exception {
+        register("13800000005", "secret1");
+        assertTrue(login(login("13800000005", "secret1")).success);
+        // another phone resets the password, and the saved token goes stale
+        Host.Got got = new Host.Got();
+        HttpAgent.forgotPasswd(app, login("13800000005", "secret2"), 0, got);
+        assertTrue(Host.await(got).success);
+        ((V1HttpApiHandler) handler()).setToken("stale");
+        int logins = Collections.frequency(cloud.requests(), "POST token");
+
+        final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+        HttpAgent.getUserInfo(app, 0, new HttpResp.HttpRespListener() {
+            @Override
+            public void onGotResp(HttpResp resp) {
+                answers.add(resp.errMsg);
+            }
+        });
+        Host.pump(3000);
+        assertEquals(logins + 1, Collections.frequency(cloud.requests(), "POST token"));
+        assertEquals(1, Collections.frequency(answers, app.getString(R.string.login_err_pwd)));
     }
 
     private static Object handler() throws Exception {

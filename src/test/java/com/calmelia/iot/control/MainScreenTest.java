@@ -2,6 +2,7 @@ package com.calmelia.iot.control;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -78,8 +79,30 @@ public class MainScreenTest extends WithPeers {
 
         CloudApiStandIn.Device heater = cloud.device("ACCF23000031");
         heater.state.temperature = 52;
+        heater.state.waterPressure = 0.7f;
         cloud.publishStatus(heater);
         assertTrue(awaitPageText(main, 0, R.id.tv_hot_water_temp, "52"));
+        assertEquals("0.7bar", pageText(main, 0, R.id.tv_water_press).getText().toString());
+    }
+
+    @Test
+    public void retryRepeatsEveryRequestThatFailed() throws Exception {
+        cloud.seedDevice("ACCF23000035", "13800000035");
+        Host.account("13800000035", "secret1");
+        Activity login = Host.launch();
+        Host.type(login, R.id.edt_username, "13800000035");
+        Host.type(login, R.id.edt_password, "secret1");
+        Host.tap(login.findViewById(R.id.btn_login));
+        Intent toMain = Host.waitForStartedActivity(15000);
+        cloud.stop();
+        // the heater list and the error notices both fail
+        Activity main = Host.open(toMain);
+        assertTrue(Host.awaitDialog("重试"));
+        Host.pump(1000);
+        cloud.listen();
+        Host.tap(Host.dialog().getWindow().getDecorView(), "重试");
+        assertTrue(awaitPageText(main, 0, R.id.tv_dev_name, "热水器0035"));
+        assertTrue(cloud.requests().contains("GET deviceerror"));
     }
 
     @Test

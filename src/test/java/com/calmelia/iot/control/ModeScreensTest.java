@@ -118,14 +118,25 @@ public class ModeScreensTest extends WithPeers {
         assertEquals("7时", ((TextView) detail.findViewById(R.id.tv_mode_time)).getText().toString());
         assertEquals("50℃", ((TextView) detail.findViewById(R.id.tv_mode_temp)).getText().toString());
         assertEquals("已开启", ((TextView) detail.findViewById(R.id.tv_mode_open)).getText().toString());
+        // hour 7 goes off: the later hours keep their temperatures
+        Host.tap(detail.findViewById(R.id.rl_mode_edit));
+        editIntent = Host.waitForStartedActivity(5000);
+        edit = Host.open(editIntent);
+        Host.tap(edit.findViewById(R.id.tb_mode_open));
+        edit.onBackPressed();
+        shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Host.pump(100);
+        Host.tap(row(detail, R.id.rv_time_table, 12).findViewById(R.id.tv_hour_num));
+        assertEquals("55℃", ((TextView) detail.findViewById(R.id.tv_mode_temp)).getText().toString());
 
         detail.onBackPressed();
         assertTrue(Host.awaitDialog("同步成功"));
         assertTrue(awaitFinished(detail));
         CustomHeaterMode sent = cloud.device("ACCF23000083").state.customHeaterMode;
+        assertEquals(-1, sent.getTempWithHour(7));
         assertEquals(55, sent.getTempWithHour(12));
         assertEquals(50, sent.getTempWithHour(18));
-        assertEquals(8, sent.calcTempTableLength());
+        assertEquals(7, sent.calcTempTableLength());
     }
 
     @Test

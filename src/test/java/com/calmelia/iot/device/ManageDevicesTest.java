@@ -119,6 +119,7 @@ public class ManageDevicesTest extends WithPeers {
                 return list(manage) != null && Host.texts(list(manage)).contains("主卫热水器");
             }
         }, 10000));
+        assertEquals("设备管理", ((TextView) manage.findViewById(R.id.tv_toolbar_title)).getText().toString());
         CloudApiStandIn.Device heater = cloud.device("ACCF23000123");
         assertEquals("主卫热水器", heater.info.get("device_name"));
         assertEquals("上海市", heater.info.get("city"));

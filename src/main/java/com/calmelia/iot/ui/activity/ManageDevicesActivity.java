@@ -106,8 +106,10 @@ public class ManageDevicesActivity extends BaseActivity implements ManageDevList
                         @Override
                         public void run() {
                             // After a successful save, the dialog callback pops the edit page and
-                            // returns to the list. mCurPage stays INDEX_PAGE_EDIT after this pop.
+                            // returns to the list, with its title.
                             getSupportFragmentManager().popBackStack();
+                            mCurPage = INDEX_PAGE_LIST;
+                            toolbar.setTitle("设备管理");
                         }
                     });
                 }

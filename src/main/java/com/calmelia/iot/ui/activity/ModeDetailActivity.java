@@ -209,7 +209,16 @@ public class ModeDetailActivity extends BaseActivity implements HourCircleAdapte
                 if (mCustomHeaterMode.getHourOpenTable()==null||mCustomHeaterMode.getHourOpenTable().length<24){
                     mCustomHeaterMode.setHourOpenTable(new boolean[24]);
                 }
+                int oldIndex = mCustomHeaterMode.findTempIndexWithHour(index);
                 mCustomHeaterMode.getHourOpenTable()[index] = open;
+                // 关闭的时段从温度表中去掉它的温度
+                byte[] tempTable = mCustomHeaterMode.getTemperatureTable();
+                if (!open&&oldIndex>=0&&tempTable!=null&&oldIndex<tempTable.length){
+                    byte[] shorter = new byte[tempTable.length-1];
+                    System.arraycopy(tempTable, 0, shorter, 0, oldIndex);
+                    System.arraycopy(tempTable, oldIndex+1, shorter, oldIndex, shorter.length-oldIndex);
+                    mCustomHeaterMode.setTemperatureTable(shorter);
+                }
                 int i = mCustomHeaterMode.findTempIndexWithHour(index);
                 int length =  mCustomHeaterMode.calcTempTableLength();
                 if (mCustomHeaterMode.getTemperatureTable()==null||mCustomHeaterMode.getTemperatureTable().length<length){

@@ -287,9 +287,9 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
                 }
                 tvHotWaterTemp.setText(String.valueOf(targetTemp));
                 if (dataKefeng.getWaterPressure() > 0) {
-                    // The ".0" pattern drops the leading zero, so 0.8 becomes ".8bar" and 1.25
+                    // The "0.0" pattern keeps the leading zero, so 0.8 becomes "0.8bar", and 1.25
                     // becomes "1.2bar" (HALF_EVEN rounding).
-                    DecimalFormat decimalFormat = new DecimalFormat(".0");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     tvWaterPress.setText(String.format("%sbar", decimalFormat.format(dataKefeng.getWaterPressure())));
                     llWaterPressure.setVisibility(View.VISIBLE);
                 } else {

@@ -103,6 +103,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * @param type 1: 无网络, 3: 连接服务器失败
      */
     public void showNetworkErrDlg(int type, final NetErrDlgFragment.NetworkRetryCallback cb) {
+        // 重试对话框显示时，再失败的请求加入其中，重试时一并重发
+        if (mCurDialog instanceof NetErrDlgFragment && ((NetErrDlgFragment) mCurDialog).addRetry(cb)) {
+            return;
+        }
         NetErrDlgFragment.NetworkCancelCallback cancel = this instanceof NetErrDlgFragment.NetworkCancelCallback
                 ? (NetErrDlgFragment.NetworkCancelCallback) this : null;
         showDialogFragment(NetErrDlgFragment.newInstance(type, cb, cancel));

@@ -6,8 +6,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The dialog shown when a request cannot reach the cloud: retry repeats the request, cancel gives
+ * The dialog shown when requests cannot reach the cloud: retry repeats each of them, cancel gives
  * up.
  */
 public class NetErrDlgFragment extends DialogFragment {
@@ -25,8 +28,9 @@ public class NetErrDlgFragment extends DialogFragment {
 
     private static final String ARG_TYPE = "type";
 
-    private NetworkRetryCallback mRetry;
+    private final List<NetworkRetryCallback> mRetries = new ArrayList<>();
     private NetworkCancelCallback mCancel;
+    private boolean mClosed;
 
     /**
      * @param type 1: 无网络, 3: 连接服务器失败
@@ -36,9 +40,28 @@ public class NetErrDlgFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
-        fragment.mRetry = retry;
+        fragment.mRetries.add(retry);
         fragment.mCancel = cancel;
         return fragment;
+    }
+
+    /**
+     * A further request that failed while this dialog shows joins it.
+     *
+     * @return false once the dialog is closed
+     */
+    public boolean addRetry(NetworkRetryCallback retry) {
+        if (mClosed) {
+            return false;
+        }
+        mRetries.add(retry);
+        return true;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        mClosed = true;
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -50,8 +73,10 @@ public class NetErrDlgFragment extends DialogFragment {
                 .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (mRetry != null) {
-                            mRetry.onRetryNetwork();
+                        for (NetworkRetryCallback retry : mRetries) {
+                            if (retry != null) {
+                                retry.onRetryNetwork();
+                            }
                         }
                     }
                 })

@@ -72,8 +72,13 @@ public abstract class V1BaseMethod<ReqParam> extends BaseMethod<ReqParam> {
 				HttpAgent.login(getContext(), loginJo, 0, new HttpResp.HttpRespListener() {
 					@Override
 					public void onGotResp(HttpResp resp) {
-						// 再执行登录之间的请求
-						doRequest(getContext(), getReqParam(), getProgressStr(), getListener());
+						if (resp.success) {
+							// 再执行登录之间的请求
+							doRequest(getContext(), getReqParam(), getProgressStr(), getListener());
+						} else if (getListener() != null) {
+							// 登录失败，请求不再重发
+							getListener().onGotResp(resp);
+						}
 					}
 				});
 			} else {
