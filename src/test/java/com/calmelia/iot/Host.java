@@ -263,11 +263,19 @@ public final class Host {
      */
     public static Activity toMain(String loginId, String pwd) throws Exception {
         account(loginId, pwd);
+        logIn(loginId, pwd);
+        return next();
+    }
+
+    /**
+     * Starts the app from the launcher and logs in on the login screen; the screen it opens next is
+     * not opened yet.
+     */
+    public static void logIn(String loginId, String pwd) throws Exception {
         Activity login = launch();
         type(login, com.calmelia.iot.R.id.edt_username, loginId);
         type(login, com.calmelia.iot.R.id.edt_password, pwd);
         tap(login.findViewById(com.calmelia.iot.R.id.btn_login));
-        return next();
     }
 
     /**

@@ -89,10 +89,7 @@ public class MainScreenTest extends WithPeers {
     public void retryRepeatsEveryRequestThatFailed() throws Exception {
         cloud.seedDevice("ACCF23000035", "13800000035");
         Host.account("13800000035", "secret1");
-        Activity login = Host.launch();
-        Host.type(login, R.id.edt_username, "13800000035");
-        Host.type(login, R.id.edt_password, "secret1");
-        Host.tap(login.findViewById(R.id.btn_login));
+        Host.logIn("13800000035", "secret1");
         Intent toMain = Host.waitForStartedActivity(15000);
         cloud.stop();
         // the heater list and the error notices both fail
@@ -126,10 +123,7 @@ public class MainScreenTest extends WithPeers {
         assertTrue(Host.await(got).success);
         PersistClient.clearLogout(app);
 
-        Activity login = Host.launch();
-        Host.type(login, R.id.edt_username, "13800000033");
-        Host.type(login, R.id.edt_password, "secret1");
-        Host.tap(login.findViewById(R.id.btn_login));
+        Host.logIn("13800000033", "secret1");
         Host.next();
         assertTrue(Host.awaitDialog("设备\"热水器0033\"已被用户\"13800000034\"占用，您已被解绑"));
         Host.tap(Host.dialog().getWindow().getDecorView(), "知道了");
