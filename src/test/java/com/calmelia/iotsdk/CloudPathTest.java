@@ -3,6 +3,7 @@ package com.calmelia.iotsdk;
 import android.app.Application;
 
 import com.calmelia.iot.Host;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.model.McuDataKefeng;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.api.SkySDK;
@@ -28,7 +29,6 @@ import com.calmelia.iotsdk.persist.PersistClient;
 
 import devicecloud.CloudApiStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +54,14 @@ import static org.junit.Assert.assertTrue;
  * commands whose status comes back over MQTT.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudPathTest {
+public class CloudPathTest extends WithPeers {
 
     private Application app;
-    private CloudApiStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cloud = Host.startPeers();
         SkySDK.startSDK(app);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
     }
 
     private HttpResp register(String loginId, String pwd) throws Exception {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.calmelia.iot.Host;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.model.McuDataKefeng;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.api.SDKConfig;
@@ -22,10 +23,8 @@ import com.calmelia.iotsdk.wifi.ISmartLinkHelper;
 import com.calmelia.iotsdk.wifi.smartconfig.SmartConfigHelper;
 import com.calmelia.iotsdk.wifi.smartlink.SmartlinkHelper;
 
-import devicecloud.CloudApiStandIn;
 import devicecloud.HeaterModuleStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The SDK's LAN path and Wi-Fi provisioning, against the heater module stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LanPathTest {
+public class LanPathTest extends WithPeers {
 
     private static final String MAC = "ACCF23000011";
 
     private Application app;
-    private CloudApiStandIn cloud;
     private final Recorder rec = new Recorder();
 
     /** What the SDK told its callback. */
@@ -108,13 +106,7 @@ public class LanPathTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cloud = Host.startPeers();
         SkySDK.addCallback(rec);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
     }
 
     private void await(Host.Condition condition) throws InterruptedException {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.calmelia.iot.Host;
+import com.calmelia.iot.WithPeers;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * Back twice on the main screen leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExitTest {
+public class ExitTest extends WithPeers {
 
     /** Stops the app's System.exit, which would end the test's JVM, and tells that it came. */
     static class NoExit extends SecurityManager {
@@ -36,15 +36,9 @@ public class ExitTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        Host.startPeers();
-    }
-
     @After
     public void tearDown() {
         System.setSecurityManager(null);
-        Host.stopPeers();
     }
 
     @Test

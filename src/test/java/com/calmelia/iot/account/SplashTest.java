@@ -11,14 +11,12 @@ import android.location.LocationManager;
 import android.os.Environment;
 
 import com.calmelia.iot.Host;
+import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.LoginActivity;
 import com.calmelia.iot.ui.activity.LogoActivity;
 import com.calmelia.iotsdk.entity.po.LocationPo;
 import com.calmelia.iotsdk.persist.SPHelper;
 
-import devicecloud.CloudApiStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,20 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The splash screen: the phone is located, and a newer app version is offered.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends WithPeers {
 
     private Application app;
-    private CloudApiStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cloud = Host.startPeers();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopPeers();
     }
 
     @Test
