@@ -9,6 +9,8 @@ import com.calmelia.iotsdk.util.EncryptUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -18,12 +20,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -36,9 +41,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the device cloud, a server that commands machines, so not rebuilt: a plain server
- * on 127.0.0.1:80 that answers the app's API (http://v3.devicecloud.example/api/...) as the SDK's
+ * on 127.0.0.1:443 (TLS) that answers the app's API (https://v3.devicecloud.example/api/...) as the SDK's
  * http/v1 method classes read it. It checks the signature the way V1HttpApiHandler makes it and
  * keeps its own state in memory: accounts and tokens, user records, devices with their owner,
  * shared users, lock and heater state, error records, feedback, uploaded files (served under
@@ -117,7 +125,7 @@ public class CloudApiStandIn {
     private MqttClient mMqtt;
 
     /**
-     * Listens on 127.0.0.1:80; the broker is reached when the first status is published.
+     * Listens on 127.0.0.1:443 over TLS; the broker is reached when the first status is published.
      */
     public static CloudApiStandIn start() throws IOException {
         CloudApiStandIn standIn = new CloudApiStandIn();
@@ -126,10 +134,23 @@ public class CloudApiStandIn {
     }
 
     /**
-     * Listens on 127.0.0.1:80, again after stop with the accounts and devices it had.
+     * Listens on 127.0.0.1:443 over TLS, again after stop with the accounts and devices it had. Its key and
+     * certificate (for {@link #HOST}) are in stubs/devicecloud/cloud.p12, which the tests' JVM trusts.
      */
     public void listen() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        try (InputStream in = new FileInputStream("stubs/devicecloud/cloud.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "devicecloud".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "devicecloud".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        mServer = server;
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -144,7 +165,7 @@ public class CloudApiStandIn {
         mAppVersion.put("version_code", "9");
         mAppVersion.put("version_name", "1.1.5");
         mAppVersion.put("version_force_update", "0");
-        mAppVersion.put("version_apk_url", "http://" + HOST + "/files/app.apk");
+        mAppVersion.put("version_apk_url", "https://" + HOST + "/files/app.apk");
         // 城市 -> 温度, 湿度, PM2.5, AQI, 天气, 风向, 风力
         mWeather.put("北京市", new String[]{"12", "30", "85", "110", "晴", "北风", "3"});
         mWeather.put("上海市", new String[]{"18", "65", "45", "60", "多云", "东南风", "2"});
@@ -499,7 +520,7 @@ public class CloudApiStandIn {
                                 .putOpt("device_name", device.info.get("device_name"))
                                 .put("old_version", device.info.get("device_wifi_version"))
                                 .put("firmware_version", FIRMWARE_VERSION)
-                                .put("firmware_url", "http://" + HOST + "/files/firmware.bin")
+                                .put("firmware_url", "https://" + HOST + "/files/firmware.bin")
                                 .put("firmware_update_intro", "修复已知问题"));
                     }
                 }
@@ -569,7 +590,7 @@ public class CloudApiStandIn {
         }
         String name = System.currentTimeMillis() + "_" + text.substring(nameStart + marker.length(), text.indexOf('"', nameStart + marker.length()));
         mFiles.put(name, Arrays.copyOfRange(body, start + 4, end));
-        return answer("200").put("icon_url", "http://" + HOST + "/files/" + name);
+        return answer("200").put("icon_url", "https://" + HOST + "/files/" + name);
     }
 
     private JSONObject getDevice(Account me, String[] seg) throws JSONException {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.calmelia.iotsdk.api.SDKConfig;
 import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.manage.NetworkManager;
+import com.calmelia.iotsdk.manage.PushManager;
 import com.calmelia.iotsdk.push.MqttService;
 
 import org.junit.Test;
@@ -44,6 +45,9 @@ public class SkySDKTest {
         assertEquals(SkySDK.Status.STOP, SkySDK.getSDKStatus());
         assertNull(NetworkManager.getInstance().getDevCache());
         assertEquals(MqttService.ACTION_STOP, nextServiceAction(app));
+
+        SkySDK.startSDK(app);
+        assertNotNull(PushManager.getInstance().getMqttSubCache());
     }
 
     private static String nextServiceAction(Application app) {

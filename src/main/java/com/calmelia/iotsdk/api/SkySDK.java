@@ -16,9 +16,9 @@ import com.calmelia.iotsdk.manage.NetworkManager;
 import com.calmelia.iotsdk.manage.PushManager;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Static entry point of the SDK. It holds the run status, config and callback set, passes
@@ -35,7 +35,7 @@ public class SkySDK {
     // SDK细分状态
     private static DetailStatus mSDKDetailStatus = DetailStatus.NORMAL;
     // SDK的回调列表
-    private static HashSet<Callback> mCallbacks = new HashSet<Callback>();
+    private static Set<Callback> mCallbacks = new CopyOnWriteArraySet<Callback>();
 
     /**
      * ============================================
@@ -78,7 +78,7 @@ public class SkySDK {
 
     public static void addCallback(Callback callback) {
         if (mCallbacks == null) {
-            mCallbacks = new HashSet<Callback>();
+            mCallbacks = new CopyOnWriteArraySet<Callback>();
         }
         mCallbacks.add(callback);
     }
@@ -669,7 +669,7 @@ public class SkySDK {
                                 // AP results go only to callbacks registered as CallbackAP. Plain
                                 // Callback instances skip this message.
                                 if (callback instanceof CallbackAP) {
-                                    ((CallbackAP)callback).onConnectApResult(isSuccess, null);
+                                    ((CallbackAP)callback).onConnectApResult(isSuccess, errorInfo);
                                 }
                             }
                         }

@@ -253,9 +253,11 @@ public class SkyLog {
             if (filepath != null) {
                 // Append mode: every call adds to the end of the same file.
                 FileWriter mWriter = new FileWriter(filepath, true);
-                mWriter.write(content);
-
-                mWriter.close();
+                try {
+                    mWriter.write(content);
+                } finally {
+                    mWriter.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -249,9 +249,9 @@ public class CloudManager implements SDKLifeCallback {
             e.printStackTrace();
         }
 
-        // No return follows: the error is reported, but the request below is still attempted.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             BizManager.getInstance().onSendCmdError(cmdInfo, 12288, context.getString(R.string.comm_net_unavailable));
+            return;
         }
 
         // If the JSON build failed, commandv still holds the raw command value and is sent as is.

@@ -47,7 +47,10 @@ public class PushManager implements SDKLifeCallback {
 
 	@Override
 	public void onSdkStart() {
-		
+		if (mMqttSubCache == null) {
+			mMqttSubCache = new HashSet<>();
+			mBaiduSubCache = new HashSet<>();
+		}
 		if(SkySDK.getConfig().isEnableMqttPush()){//启动mqtt
 			initMqtt(BizManager.getInstance().getContext());
 		}
@@ -72,8 +75,8 @@ public class PushManager implements SDKLifeCallback {
 
 	@Override
 	public void onSdkDestroy() {
-		// After destroy the caches are null; subDevices and unsubDevice then pass every topic
-		// through uncached, while subDevice stops subscribing at all.
+		// After destroy the caches are null until the next start; subDevices and unsubDevice then
+		// pass every topic through uncached, while subDevice stops subscribing at all.
 		mMqttSubCache = null;
 		mBaiduSubCache = null;
 	}

@@ -203,17 +203,15 @@ public class PersistClient {
 		if (context != null) {
 			// 先取缓存信息
 			devJos = (DevJo[]) CacheHelper.getInstance().get(KEY_DEV_BIND_JO_ARR);
-			// The network request is made only on a cache miss; with a warm cache the listener is
-			// never called.
 			if (devJos == null) {
 				// 再从SP中取
 				devJos = SPHelper.doReadAll(context, DevJo.class);
 				if(devJos != null && devJos.length > 0){
 					CacheHelper.getInstance().set(KEY_DEV_BIND_JO_ARR, devJos);
 				}
-				if(listner != null){//直接从网络获取
-					HttpAgent.getDevBindList(context, loadStr, listner);
-				}
+			}
+			if(listner != null){//直接从网络获取
+				HttpAgent.getDevBindList(context, loadStr, listner);
 			}
 		}
 		return devJos;

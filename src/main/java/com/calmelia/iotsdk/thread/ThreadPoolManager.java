@@ -49,14 +49,14 @@ public class ThreadPoolManager {
 	 * Every entry point recreates the pool if it is null, so any call after shutdownAll or
 	 * finallize starts a fresh five-thread pool.
 	 */
-	public <T> Future<T> submit(Callable<T> task) {
+	public synchronized <T> Future<T> submit(Callable<T> task) {
 		if (mThreadPool == null) {
 			mThreadPool = new ScheduledThreadPoolExecutor(coreThreadNum);
 		}
 		return mThreadPool.submit(task);
 	}
 
-	public ScheduledFuture<?> scheduleWithFixedDelay(Runnable command,
+	public synchronized ScheduledFuture<?> scheduleWithFixedDelay(Runnable command,
 			long initialDelay, long delay, TimeUnit unit) {
 		if (mThreadPool == null) {
 			mThreadPool = new ScheduledThreadPoolExecutor(coreThreadNum);
@@ -65,7 +65,7 @@ public class ThreadPoolManager {
 				unit);
 	}
 
-	public ScheduledFuture<?> scheduleAtFixedRate(Runnable command,
+	public synchronized ScheduledFuture<?> scheduleAtFixedRate(Runnable command,
 			long initialDelay, long delay, TimeUnit unit) {
 		if (mThreadPool == null) {
 			mThreadPool = new ScheduledThreadPoolExecutor(coreThreadNum);
@@ -74,7 +74,7 @@ public class ThreadPoolManager {
 				unit);
 	}
 
-	public <T> ScheduledFuture<T> schedule(Callable<T> callable, long delay,
+	public synchronized <T> ScheduledFuture<T> schedule(Callable<T> callable, long delay,
 			TimeUnit unit) {
 		if (mThreadPool == null) {
 			mThreadPool = new ScheduledThreadPoolExecutor(coreThreadNum);
@@ -82,7 +82,7 @@ public class ThreadPoolManager {
 		return mThreadPool.schedule(callable, delay, unit);
 	}
 
-	public int getActiveCount() {
+	public synchronized int getActiveCount() {
 		if (mThreadPool == null) {
 			mThreadPool = new ScheduledThreadPoolExecutor(coreThreadNum);
 		}
@@ -93,7 +93,7 @@ public class ThreadPoolManager {
 	 * shutdownNow interrupts running tasks and discards queued ones, including scheduled repeats;
 	 * the field is then cleared for lazy recreation.
 	 */
-	public void finallize() {
+	public synchronized void finallize() {
 		if (mThreadPool != null) {
 			mThreadPool.shutdownNow();
 			mThreadPool = null;
@@ -103,7 +103,7 @@ public class ThreadPoolManager {
 	/**
 	 * Behaves exactly like finallize.
 	 */
-	public void shutdownAll() {
+	public synchronized void shutdownAll() {
 		if (mThreadPool != null) {
 			mThreadPool.shutdownNow();
 			mThreadPool = null;

@@ -17,9 +17,11 @@ public class FileUtils {
         if (ValidateHelper.isEmpty(path)) {
             return filename;
         }
-        // "/a/b.txt" gives "b": the text between the last separator and the last dot.
+        // "/a/b.txt" gives "b": the text between the last separator and the last dot. A name
+        // with no dot comes back whole.
+        int start = path.lastIndexOf(File.separator) + 1;
         int point = path.lastIndexOf('.');
-        return path.substring(path.lastIndexOf(File.separator) + 1, point);
+        return path.substring(start, point < start ? path.length() : point);
     }
 
     public static String getFileFormat(String fileName) {

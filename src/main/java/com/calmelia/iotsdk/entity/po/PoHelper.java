@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 public class PoHelper {
 
@@ -21,10 +23,13 @@ public class PoHelper {
 						.getName()))) {
 			return false;
 		}
-		// Only fields declared on the class itself are copied; inherited fields are skipped.
+		// Only fields declared on the class itself are copied; inherited and static fields are skipped.
 		Field[] fields = joFrom.getClass().getDeclaredFields();
 		try {
 			for (int i = 0; i < fields.length; i++) {
+				if (Modifier.isStatic(fields[i].getModifiers())) {
+					continue;
+				}
 				// The value is turned into a String before setting, so this works only where the
 				// fields are String. Null and "" sources never overwrite the target's value.
 				String objFrom = String.valueOf(fields[i].get(joFrom));
@@ -51,16 +56,17 @@ public class PoHelper {
 		T[] josResult = null;
 		// Arrays with zero or one element, or an empty ID, give null rather than a copy.
 		if (jos != null && jos.length > 1 && joId != null && !joId.equals("")) {
-			// The result is one slot shorter and assumes exactly one match. For 3 items with 1
-			// match the result holds 2; with no match, writing a third item overflows it.
+			// The result holds the items whose ID differs: for 3 items with 1 match it holds 2,
+			// with no match all 3.
 			josResult = (T[]) Array.newInstance(jos.getClass()
-					.getComponentType(), jos.length - 1);
+					.getComponentType(), jos.length);
 			int j = 0;
 			for (int i = 0; i < jos.length; i++) {
 				if (!jos[i].getId().equals(joId)) {
 					josResult[j++] = jos[i];
 				}
 			}
+			josResult = Arrays.copyOf(josResult, j);
 		}
 		return josResult;
 	}

@@ -155,7 +155,7 @@ public abstract class PacketEntity {
             public int ret = -1;
 
             @Override
-            public PacketType getPacketType() { return PacketType.DEVCHECK_ACK;}
+            public PacketType getPacketType() { return PacketType.DEVLOGIN_ACK;}
         }
     }
 

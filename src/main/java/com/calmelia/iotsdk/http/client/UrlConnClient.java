@@ -91,9 +91,9 @@ public class UrlConnClient extends BaseHttpClient {
                     urlConnection
                             .setReadTimeout(getConfig().getReadTimeout());
                     urlConnection.setDoInput(true);
-                    // Output is enabled for every method, including GET, so a body can be written
-                    // whenever multipart or form data is present.
-                    urlConnection.setDoOutput(true);
+                    // Output is enabled for every method but GET, so a body can be written
+                    // whenever multipart or form data is present; a GET with output becomes a POST.
+                    urlConnection.setDoOutput(method != HttpConst.HttpMethod.GET);
 
                     // Http method
                     switch (method) {
@@ -135,8 +135,8 @@ public class UrlConnClient extends BaseHttpClient {
                         for (Map.Entry<String, File> e : multipartData.entrySet()) {
                             File file = e.getValue();
                             String fileName = file.getName();
-                            // Each part starts with "--" + boundary and ends with the closing
-                            // marker "--" + boundary + "--".
+                            // Each part starts with "--" + boundary; the closing marker
+                            // "--" + boundary + "--" follows the last part.
                             dos.writeBytes(twoHyphens + boundary + end);
                             dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
                                     + fileName + "\"" + end);
@@ -151,10 +151,10 @@ public class UrlConnClient extends BaseHttpClient {
                             }
                             fis.close();
                             dos.writeBytes(end);
-                            dos.writeBytes(twoHyphens + boundary + twoHyphens
-                                    + end);
-                            dos.flush();
                         }
+                        dos.writeBytes(twoHyphens + boundary + twoHyphens
+                                + end);
+                        dos.flush();
                     }
                     // XForm data 数据
                     else if (params != null && !params.isEmpty()) {

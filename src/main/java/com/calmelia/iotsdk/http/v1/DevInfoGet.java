@@ -73,8 +73,7 @@ public class DevInfoGet extends V1BaseMethod<DevJo> {
                 errMsg = getResString(R.string.dev_err_param);
                 break;
             case "500":
-                // 500 maps to the already-bound message for this lookup.
-                errMsg = getResString(R.string.dev_err_binded);
+                errMsg = getResString(R.string.http_err_default);
                 break;
             case "429":
                 errMsg = getResString(R.string.comm_too_fast);

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * @Description: API接口
  */ 
 public class V1HttpApiHandler extends HttpApiHandler {
-	public static final String HTTP_SCHEMA = "http://";
+	public static final String HTTP_SCHEMA = "https://";
 	public static final String API_SUFFIX = "/api/";
 	public static final String VALUE_HEADER_KEY = "API_KEY_PLACEHOLDER";
 	
