@@ -23,7 +23,7 @@ public class SMSSDK {
     public static final int RESULT_ERROR = 0;
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
     public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
-    private static final int EVENT_GET_VOICE_VERIFICATION_CODE = 8;
+    public static final int EVENT_GET_VOICE_VERIFICATION_CODE = 8;
 
     private static final List<EventHandler> sHandlers = new CopyOnWriteArrayList<>();
     private static final Map<String, String> sCodes = new HashMap<>();

@@ -346,7 +346,8 @@ public final class Host {
         tap(view);
     }
 
-    private static View find(View view, String text) {
+    /** The visible view showing text under view, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

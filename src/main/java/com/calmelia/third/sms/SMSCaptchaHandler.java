@@ -98,7 +98,8 @@ public class SMSCaptchaHandler implements ISMSCaptchaHandler {
             // Any result other than RESULT_COMPLETE is treated as failure, and the payload is then
             // assumed to be a Throwable; any other payload makes the cast throw.
             if (result == SMSSDK.RESULT_COMPLETE) {// 事件成功完成
-                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 请求验证码
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE
+                        || event == SMSSDK.EVENT_GET_VOICE_VERIFICATION_CODE) {// 请求验证码
                     Log.w(DEBUG_TAG, "向ShareSDK请求验证码成功");
                     EventBus.getDefault().post(new CaptchaReqEvent());
                 } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码
@@ -112,8 +113,8 @@ public class SMSCaptchaHandler implements ISMSCaptchaHandler {
                 try {
                     // The error message is parsed as JSON and its "detail" field is used. If the
                     // text is not JSON, or detail is missing or empty, a generic error is posted
-                    // instead. A null message makes the JSONObject constructor throw.
-                    String msgErrMessage = new JSONObject(throwable.getMessage()).optString("detail");
+                    // instead; a null message is read as the text "null", which is not an object.
+                    String msgErrMessage = new JSONObject(String.valueOf(throwable.getMessage())).optString("detail");
                     if (!TextUtils.isEmpty(msgErrMessage)) {
                         Log.w(DEBUG_TAG, "ShareSDK报错: " + msgErrMessage);
                         // Strips every bracketed fragment, ASCII or full-width, for example

@@ -67,6 +67,9 @@ public class ModeAndTemperatureTest extends WithPeers {
 
     @Test
     public void seasonSwitchOnThePanel() throws Exception {
+        // the heater reports no season: the panel shows winter, and a tap switches to summer
+        cloud.seedDevice("ACCF23000062", "13800000062");
+        cloud.device("ACCF23000062").state.seasonMode = null;
         Activity main = Host.toMainWithHeaters("13800000062", "ACCF23000062");
         assertTrue(MainScreenTest.awaitPageText(main, 0, R.id.tv_season_mode, "冬季"));
 

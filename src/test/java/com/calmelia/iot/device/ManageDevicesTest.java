@@ -3,6 +3,7 @@ package com.calmelia.iot.device;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
 import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.ManageDevicesActivity;
+import com.calmelia.iotsdk.entity.po.LocationPo;
+import com.calmelia.iotsdk.persist.SPHelper;
 
 import devicecloud.CloudApiStandIn;
 
@@ -105,6 +108,15 @@ public class ManageDevicesTest extends WithPeers {
         action("设备编辑");
         assertEquals("设备编辑", ((TextView) manage.findViewById(R.id.tv_toolbar_title)).getText().toString());
         Host.type(manage, R.id.tv_dev_name, "主卫热水器");
+        // the phone is located in a city the picker does not list: it is taken as it is
+        LocationPo located = new LocationPo();
+        located.province = "河北省";
+        located.city = "雄安新区";
+        SPHelper.doSave(manage, located);
+        Host.tap(manage.findViewById(R.id.btn_show_citychoose));
+        ((ListView) manage.findViewById(R.id.lv_city_choose)).performItemClick(null, 1, 1);
+        Host.pump(300);
+        assertEquals("雄安新区", ((TextView) manage.findViewById(R.id.tv_dev_address)).getText().toString());
         Host.tap(manage.findViewById(R.id.btn_show_citychoose));
         Host.type(manage, R.id.edt_city_search, "上");
         Host.tap(manage.findViewById(R.id.btn_city_search));
@@ -147,6 +159,34 @@ public class ManageDevicesTest extends WithPeers {
         confirm("解锁设备？");
         assertTrue(Host.awaitDialog("解锁成功"));
         assertEquals("1", heater.info.get("device_lock"));
+    }
+
+    @Test
+    public void leavingSharesOrEditBeforeTheReplyKeepsTheScreen() throws Exception {
+        final ManageDevicesActivity manage = manage("13800000132", null, "ACCF23000132");
+        final CloudApiStandIn.Device heater = cloud.device("ACCF23000132");
+        FragmentManager fm = manage.getSupportFragmentManager();
+        // the share list is asked for, and the user goes back before it comes
+        openRow(manage, "热水器0132");
+        Host.find(Host.dialog().getWindow().getDecorView(), "共享管理").performClick();
+        fm.executePendingTransactions();
+        manage.onBackPressed();
+        fm.executePendingTransactions();
+        Host.pump(1000);
+        // the edit page locks the heater, and the user goes back before the answer
+        openRow(manage, "热水器0132");
+        action("设备编辑");
+        manage.findViewById(R.id.btn_dev_lock).performClick();
+        manage.onBackPressed();
+        fm.executePendingTransactions();
+        assertTrue(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return "0".equals(heater.info.get("device_lock"));
+            }
+        }, 10000));
+        Host.pump(1000);
+        assertEquals("设备管理", ((TextView) manage.findViewById(R.id.tv_toolbar_title)).getText().toString());
     }
 
     @Test

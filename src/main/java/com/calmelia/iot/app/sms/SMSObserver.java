@@ -71,10 +71,12 @@ public class SMSObserver extends ContentObserver {
                 String phone = cursor.getString(COLUMN_INDEX_PHONE);
                 String body = cursor.getString(COLUMN_INDEX_BODY);
                 int protocol = cursor.getInt(COLUMN_INDEX_PROTOCOL);
-                // The row after a match only moves MAX_ID forward and stops, so the matched
-                // message is not reported again.
+                // The row after a match only moves MAX_ID forward and stops; the matched row has
+                // moved it already, so that message is not reported again.
                 if (shouldBreak){
-                    MAX_ID = id;
+                    if (id > MAX_ID){
+                        MAX_ID = id;
+                    }
                     break;
                 }
                 // Only plain messages (protocol 0) whose body starts with one of two bracketed
@@ -83,6 +85,9 @@ public class SMSObserver extends ContentObserver {
                         (body != null && (body.startsWith("【掌淘科技】")
                                 || body.startsWith("【思佳维科技】")))){
                     shouldBreak = true;
+                    if (id > MAX_ID){
+                        MAX_ID = id;
+                    }
                     SMSItem item = new SMSItem();
                     item.setId(id);
                     item.setType(type);

@@ -128,11 +128,10 @@ public abstract class BaseMainPanelViewFragment<MCUDATA extends McuData> extends
         // is known yet; mac and id themselves are not changed here.
         if (mDevVo != null && (mDevVo.isDevEqual(devVo) || (mDevMac == null && mDevId == null))) {
             mDevVo = devVo;
-            // Enables or disables the panel before updateView, so that state applies even when the
-            // view is not yet created.
-            if (!devVo.isOnline) {
+            // Enables or disables the panel before updateView, while its view is bound.
+            if (cpvDevPanel != null && !devVo.isOnline) {
                 cpvDevPanel.setEnabled(false);
-            } else {
+            } else if (cpvDevPanel != null) {
                 cpvDevPanel.setEnabled(true);
             }
             updateView();

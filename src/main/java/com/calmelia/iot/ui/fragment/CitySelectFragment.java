@@ -288,8 +288,8 @@ public class CitySelectFragment extends BaseFragment implements AdapterView.OnIt
             }
         }
         // chooseProvince stays null if the clicked name is in no city array, for example a located
-        // city absent from the resources, and this call then throws.
-        if (chooseProvince.equals("热门")) {
+        // city absent from the resources.
+        if ("热门".equals(chooseProvince)) {
             // For the hot-city group the city name stands in for the province.
             chooseProvince = curCityName;
         }

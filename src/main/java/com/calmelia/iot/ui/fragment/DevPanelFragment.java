@@ -104,9 +104,9 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
         if (checkDevAvailable()) {
             McuDataKefeng cmd = mDevVo.data;
             if (cmd != null) {
-                // Any mode other than SUMMER, null included, switches to SUMMER. A null mode would
-                // throw here, because a switch on a null enum throws NullPointerException.
-                switch (cmd.getSeasonMode()) {
+                // Any mode other than SUMMER, null included, switches to SUMMER; a null mode is
+                // taken as winter, as the status view shows it.
+                switch (cmd.getSeasonMode() != null ? cmd.getSeasonMode() : McuDataKefeng.SeasonMode.WINTER) {
                     case SUMMER:
                         // A new, empty data object carries only the changed field, so other
                         // settings from the cached state are not sent back.
@@ -328,8 +328,8 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The view may be unbound by the time the posted runnable runs. The timer
-                        // itself is only cancelled on completion or on a restart.
+                        // The view may be unbound by the time the posted runnable runs; the timer
+                        // is then cancelled, as on completion or on a restart.
                         if (progressTemp != null) {
                             int tempCur = progressTemp.getProgress() + 1;
                             // Steps continue one past the target, and that step shows the exact
@@ -341,6 +341,8 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
                                 progressTemp.setProgress(tempCur);
                                 tvHotWaterTemp.setText(String.valueOf(tempCur));
                             }
+                        } else {
+                            timer.cancel();
                         }
                     }
                 });
@@ -383,6 +385,8 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
                                     tvHotWaterTemp.setText(String.valueOf(40+curProgress/20));
                                 }
                             }
+                        } else {
+                            timer.cancel();
                         }
                     }
                 });

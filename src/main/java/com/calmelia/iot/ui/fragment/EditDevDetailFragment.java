@@ -198,8 +198,10 @@ public class EditDevDetailFragment extends BaseFragment implements CitySelectFra
                 @Override
                 public void onGotResp(HttpResp resp) {
                     if (resp.success) {
-                        btnDevLock.setText("解锁");
-                        tvDevLock.setText("已锁定");
+                        if (btnDevLock != null) {
+                            btnDevLock.setText("解锁");
+                            tvDevLock.setText("已锁定");
+                        }
                         mIsLocked = true;
                         mDevVo.isLock = mIsLocked;
                         dismissDialog();
@@ -213,8 +215,10 @@ public class EditDevDetailFragment extends BaseFragment implements CitySelectFra
                 @Override
                 public void onGotResp(HttpResp resp) {
                     if (resp.success) {
-                        btnDevLock.setText("锁定");
-                        tvDevLock.setText("未锁定");
+                        if (btnDevLock != null) {
+                            btnDevLock.setText("锁定");
+                            tvDevLock.setText("未锁定");
+                        }
                         mIsLocked = false;
                         mDevVo.isLock = mIsLocked;
                         dismissDialog();

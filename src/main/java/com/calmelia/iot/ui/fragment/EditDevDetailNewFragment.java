@@ -287,8 +287,10 @@ public class EditDevDetailNewFragment extends BaseFragment implements CitySelect
                             // The UI and mDevVo change only after the server reports success. A
                             // failure leaves both as they were and shows the error message.
                             if(resp.success){
-                                btnDevLock.setText("解锁");
-                                tvDevLock.setText("已锁定");
+                                if(btnDevLock!=null){
+                                    btnDevLock.setText("解锁");
+                                    tvDevLock.setText("已锁定");
+                                }
                                 mIsLocked=true;
                                 mDevVo.isLock=mIsLocked;
                                 dismissDialog();
@@ -302,8 +304,10 @@ public class EditDevDetailNewFragment extends BaseFragment implements CitySelect
                         @Override
                         public void onGotResp(HttpResp resp) {
                             if(resp.success){
-                                btnDevLock.setText("锁定");
-                                tvDevLock.setText("未锁定");
+                                if(btnDevLock!=null){
+                                    btnDevLock.setText("锁定");
+                                    tvDevLock.setText("未锁定");
+                                }
                                 mIsLocked=false;
                                 mDevVo.isLock=mIsLocked;
                                 dismissDialog();

@@ -121,6 +121,10 @@ public class ManageShareListFragment extends BaseFragment {
         HttpAgent.getDevShareList(getActivity(), mDevId, 0, new HttpResp.HttpRespListener() {
             @Override
             public void onGotResp(HttpResp resp) {
+                // The views are gone when the user left before the reply; onResume fetches again.
+                if (lvShareManage == null) {
+                    return;
+                }
                 // On success the "resp_share_info" extra is cast to ShareJo[]; a null array is
                 // handled in updateView as zero users.
                 if (resp.success) {
@@ -288,11 +292,12 @@ public class ManageShareListFragment extends BaseFragment {
                                                 public void onGotResp(HttpResp resp) {
                                                     if (resp.success) {
 
-                                                        // This removes by the position captured when the row
-                                                        // was bound. If the list changed before the reply
-                                                        // arrived, a different entry is removed.
-                                                        mShareList.remove(position);
-                                                        tvShareCount.setText(String.format("有%d人绑定", mShareList.size()));
+                                                        // This removes the entry the row was bound to, even
+                                                        // if the list changed before the reply arrived.
+                                                        mShareList.remove(shareJo);
+                                                        if (tvShareCount != null) {
+                                                            tvShareCount.setText(String.format("有%d人绑定", mShareList.size()));
+                                                        }
 
                                                         mDevLvAdapter.notifyDataSetChanged();
                                                         DialogUtils.showDialog(getActivity(),

@@ -148,6 +148,7 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 		} else {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.remove(this);
+			ft.commit();
 		}
 	}
 
@@ -226,6 +227,7 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 				mDownloadProDlg.setCancelable(false);
 				mDownloadProDlg.setCanceledOnTouchOutside(false);
 				mDownloadProDlg.show();
+				cancelUpdate = false;
 				new DownloadApkThread(apkUrl).start();
 			}
 		};
@@ -308,8 +310,10 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mDownloadProDlg.cancel();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mDownloadProDlg.cancel();
 			}
 		}
 	};

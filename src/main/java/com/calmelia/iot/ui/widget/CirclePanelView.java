@@ -73,10 +73,15 @@ public class CirclePanelView extends AdapterView<BaseAdapter> implements
 		@Override
 		public void onChanged() {
 			List<View> mChildViewCacheNew = new ArrayList<View>();
-			for (int i = 0; i < mChildViewCache.size(); i++) {
-				View childViewNew = mAdapter.getView(i,
-						mChildViewCache.get(i), CirclePanelView.this);
+			for (int i = 0; i < mAdapter.getCount(); i++) {
+				View childViewNew = mAdapter.getView(i, i < mChildViewCache.size()
+						? mChildViewCache.get(i) : null, CirclePanelView.this);
+				childViewNew.setOnClickListener(CirclePanelView.this);
 				mChildViewCacheNew.add(childViewNew);
+			}
+			if (mChildViewCacheNew.size() != mChildViewCache.size()) {
+				hasLayout = false;
+				requestLayout();
 			}
 			mChildViewCache = mChildViewCacheNew;
 		}
