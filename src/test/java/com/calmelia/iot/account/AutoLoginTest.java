@@ -9,6 +9,7 @@ import com.calmelia.iot.ui.activity.LoginActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
+import com.calmelia.iotsdk.persist.SPHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class AutoLoginTest extends WithPeers {
         Host.Got got = new Host.Got();
         HttpAgent.forgotPasswd(RuntimeEnvironment.getApplication(), reset, 0, got);
         Host.await(got);
+        assertEquals(LoginActivity.class, Host.launch().getClass());
+
+        // a saved account without its password stops there as well
+        SPHelper.doDelete(RuntimeEnvironment.getApplication(), LoginJo.class);
+        LoginJo idOnly = new LoginJo();
+        idOnly.login_id = "13800000022";
+        SPHelper.doSave(RuntimeEnvironment.getApplication(), idOnly);
         assertEquals(LoginActivity.class, Host.launch().getClass());
     }
 }

@@ -17,6 +17,8 @@ import com.calmelia.iot.ui.activity.LogoActivity;
 import com.calmelia.iotsdk.entity.po.LocationPo;
 import com.calmelia.iotsdk.persist.SPHelper;
 
+import devicecloud.CloudApiStandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,22 @@ public class SplashTest extends WithPeers {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertTrue(apk.exists());
+
+        // a package that cannot be had: its progress dialog goes away
+        cloud.appVersion().put("version_apk_url", "https://" + CloudApiStandIn.HOST + "/files/missing.apk");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertTrue(Host.awaitDialog("软件更新"));
+        Host.tap(Host.dialog().getWindow().getDecorView(), "立即更新");
+        assertTrue(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return Host.dialog() == null;
+            }
+        }, 10000));
+
+        // a version code that is no number: the splash goes on to the login screen
+        cloud.appVersion().put("version_code", "1.2.0");
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), Host.waitForStartedActivity(5000).getComponent().getClassName());
     }
 }

@@ -140,6 +140,30 @@ public class ModeScreensTest extends WithPeers {
     }
 
     @Test
+    public void customTimetableOfAHeaterWithoutOneIsSentOnBack() throws Exception {
+        cloud.seedDevice("ACCF23000086", "13800000086");
+        cloud.device("ACCF23000086").state.customHeaterMode = null;
+        ModeListActivity list = modeList("13800000086", "ACCF23000086");
+        Host.tap(row(list, R.id.rv_mode_list, 4).findViewById(R.id.iv_mode_more));
+        ModeDetailActivity detail = Host.next();
+        Host.tap(row(detail, R.id.rv_time_table, 12).findViewById(R.id.tv_hour_num));
+        Host.tap(detail.findViewById(R.id.rl_mode_edit));
+        Intent editIntent = Host.waitForStartedActivity(5000);
+        ModeCustomEditActivity edit = Host.open(editIntent);
+        Host.tap(edit.findViewById(R.id.tb_mode_open));
+        Host.tap(edit.findViewById(R.id.rl_temperature));
+        ((AlertDialog) Host.dialog()).getListView().performItemClick(null, 25, 25);
+        Host.pump(100);
+        edit.onBackPressed();
+        shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Host.pump(100);
+
+        detail.onBackPressed();
+        assertTrue(Host.awaitDialog("同步成功"));
+        assertEquals(55, cloud.device("ACCF23000086").state.customHeaterMode.getTempWithHour(12));
+    }
+
+    @Test
     public void customPeriodsAreToggledDeletedAndSavedToTheDeviceOnBack() throws Exception {
         cloud.seedDevice("ACCF23000084", "13800000084");
         cloud.device("ACCF23000084").info.put("device_attr", "{\"customPeriods\":["
@@ -167,10 +191,16 @@ public class ModeScreensTest extends WithPeers {
         Host.tap(row(custom, R.id.rv_mode_list, 1).findViewById(R.id.btn_mode_custom_del));
         assertEquals(2, ((RecyclerView) custom.findViewById(R.id.rv_mode_list)).getAdapter().getItemCount());
 
+        // the cloud refuses the first save: the next back saves again
+        CloudApiStandIn.Device heater = cloud.device("ACCF23000084");
+        heater.owner = null;
+        custom.onBackPressed();
+        assertTrue(Host.awaitDialog("设备信息更新失败"));
+        Host.dialog().dismiss();
+        heater.owner = "13800000084";
         custom.onBackPressed();
         assertTrue(Host.awaitDialog("同步成功"));
         assertTrue(awaitFinished(custom));
-        CloudApiStandIn.Device heater = cloud.device("ACCF23000084");
         assertEquals("{\"customPeriods\":["
                 + "{\"startHour\":6,\"endHour\":8,\"temperature\":50,\"open\":false},"
                 + "{\"startHour\":22,\"endHour\":2,\"temperature\":40,\"open\":true}]}", heater.info.get("device_attr"));

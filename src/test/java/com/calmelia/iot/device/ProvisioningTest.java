@@ -12,6 +12,8 @@ import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
 import com.calmelia.iot.WithPeers;
 import com.calmelia.iot.ui.activity.BindDeviceActivity;
+import com.calmelia.iot.ui.activity.BindDeviceWithSnActivity;
+import com.calmelia.iot.ui.activity.BindDeviceWithSnForceActivity;
 import com.calmelia.iot.ui.activity.DevShareActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
 import com.calmelia.iot.ui.activity.SmartLinkActivity;
@@ -24,9 +26,13 @@ import devicecloud.HeaterModuleStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +55,18 @@ public class ProvisioningTest extends WithPeers {
                 return page != null && tag.equals(page.getTag()) && page.isVisible();
             }
         }, 60000);
+    }
+
+    @Test
+    public void turnedScreensStillGoBackFromTheirFirstPage() {
+        for (Class<? extends Activity> cls : Arrays.asList(BindDeviceActivity.class, BindDeviceWithSnActivity.class,
+                BindDeviceWithSnForceActivity.class, SmartLinkActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls,
+                    new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
+            screen.recreate();
+            screen.get().onBackPressed();
+            assertTrue(cls.getSimpleName(), screen.get().isFinishing());
+        }
     }
 
     /** Wi-Fi input, then the hint: the helpers start against the module. */

@@ -28,10 +28,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -112,6 +114,24 @@ public class MoreScreensTest extends WithPeers {
             }
         }, 10000));
 
+        // a reset the cloud cannot pass on: the next status is no confirmation
+        heater.online = false;
+        Host.tap(settings.findViewById(R.id.rl_reset));
+        assertTrue(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return "指令发送失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        heater.online = true;
+        cloud.publishStatus(heater);
+        assertFalse(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return Host.dialogTexts().contains("复位成功");
+            }
+        }, 3000));
+
         Host.tap(settings.findViewById(R.id.rl_reset));
         assertTrue(Host.awaitDialog("复位成功"));
         assertTrue(heater.state.isPower());
@@ -127,13 +147,14 @@ public class MoreScreensTest extends WithPeers {
         cloud.seedDevice("ACCF23000145", "13800000144");
         cloud.device("ACCF23000144").state.power = false;
         cloud.device("ACCF23000145").state.power = false;
+        cloud.device("ACCF23000144").info.put("device_name", "");
         final Activity settings = Host.open(opens(more("13800000144", "ACCF23000144", "ACCF23000145"), R.id.rl_settings, KeFengSettingsActivity.class));
         Host.pump(1000);
         assertEquals("--:--", text(settings, R.id.tv_time_correct));
 
         Host.tap(settings.findViewById(R.id.rl_reset));
         android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) Host.dialog();
-        assertTrue(Host.dialogTexts().containsAll(java.util.Arrays.asList("请选择要重置的设备", "热水器0144", "热水器0145")));
+        assertTrue(Host.dialogTexts().containsAll(java.util.Arrays.asList("请选择要重置的设备", "热水器0145")));
         chooser.getListView().performItemClick(null, 1, 1);
         assertTrue(Host.awaitDialog("复位成功"));
         assertTrue(cloud.device("ACCF23000145").state.isPower());

@@ -556,8 +556,7 @@ public abstract class BaseWindowActivity<MCUDATA extends McuData> extends BaseDe
         final String key = "HasShowPmNotify" + name;
         final Boolean hasShowPmNotify = (Boolean)CacheHelper.getInstance().get(key);
         // The check runs twice: once on the UserJo returned at once and again when the server
-        // reply arrives; the flag read above is taken before either, so both paths may pass the
-        // check before either sets it.
+        // reply arrives, which reads the flag again so the notice is shown once.
         UserJo userJo = PersistClient.getUserJo(this, 0, new HttpResp.HttpRespListener() {
             @Override
             public void onGotResp(HttpResp resq) {
@@ -571,7 +570,7 @@ public abstract class BaseWindowActivity<MCUDATA extends McuData> extends BaseDe
                             int noticePmValue = Integer.parseInt(mUserVo.noticePmv);
                             // The threshold is inclusive: pmValue equal to noticePmValue already
                             // triggers the notice.
-                            if ((hasShowPmNotify == null || !hasShowPmNotify) && pmValue >= noticePmValue) {
+                            if (!Boolean.TRUE.equals(CacheHelper.getInstance().get(key)) && pmValue >= noticePmValue) {
                                 doShowPmNotify(name, city, pmValue);
                                 CacheHelper.getInstance().set(key, true);
                             }

@@ -107,6 +107,18 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
     }
 
     @Override
+    protected void restoreData(Bundle savedInstanceState)
+    {
+        curPage = savedInstanceState.getString("curPage");
+    }
+
+    @Override
+    protected void saveData(Bundle outState)
+    {
+        outState.putString("curPage", curPage);
+    }
+
+    @Override
     public void onBackPressed()
     {
         // Back goes by step, not one entry at a time, so every wifi sub-page returns straight to

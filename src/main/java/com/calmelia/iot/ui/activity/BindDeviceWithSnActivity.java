@@ -92,6 +92,16 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
         mFromWhere = getIntent().getIntExtra("scancode_from", -1);
     }
 
+    @Override
+    protected void restoreData(Bundle savedInstanceState) {
+        curPage = savedInstanceState.getString("curPage");
+    }
+
+    @Override
+    protected void saveData(Bundle outState) {
+        outState.putString("curPage", curPage);
+    }
+
 
 
     @Override public void onBackPressed() {

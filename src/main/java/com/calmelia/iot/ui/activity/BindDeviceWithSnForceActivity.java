@@ -68,9 +68,7 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
     private static final String FRAG_TAG_SN_INPUT = "SN_INPUT";
     private static final String FRAG_TAG_EDIT_DEV = "EDIT_DEV";
     /**
-     * Tag of the visible page, set by every jump and by navigateBack. It is set only when
-     * savedInstanceState is null, so after recreation it stays null and the switch in
-     * onBackPressed would throw a NullPointerException.
+     * Tag of the visible page, set by every jump and by navigateBack, and kept across recreation.
      */
     private String curPage;
 
@@ -94,6 +92,16 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
         // Defaults to -1 when the extra is absent. The value 3 makes leaving the flow open
         // MainActivity before finishing.
         mFromWhere = getIntent().getIntExtra("scancode_from", -1);
+    }
+
+    @Override
+    protected void restoreData(Bundle savedInstanceState) {
+        curPage = savedInstanceState.getString("curPage");
+    }
+
+    @Override
+    protected void saveData(Bundle outState) {
+        outState.putString("curPage", curPage);
     }
 
     @Override

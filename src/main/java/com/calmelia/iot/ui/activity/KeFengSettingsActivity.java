@@ -91,6 +91,16 @@ public class KeFengSettingsActivity extends BaseActivity {
         SkySDK.pauseSDK();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A bind-list reply after onPause may have started the clock again.
+        if(mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void updateData() {
         // The cached bind list is rendered first with no server time. The network reply then
         // re-renders the same view with the server's time.
@@ -122,6 +132,10 @@ public class KeFengSettingsActivity extends BaseActivity {
         if(mDeviceList == null || mDeviceList.size() != 1 || mDeviceList.get(0) == null
                 || mDeviceList.get(0).data == null || mDeviceList.get(0).data.getClockCorrect() == null) {
             tvTimeCorrect.setText("--:--");
+            if(mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
         } else {
             final CustomClockCorrect clockModel = mDeviceList.get(0).data.getClockCorrect();
             long updateTime = mDeviceList.get(0).data.getUpdateTime();
@@ -263,10 +277,11 @@ public class KeFengSettingsActivity extends BaseActivity {
 
     /**
      * The array has one slot per device, in list order, so a dialog index maps directly to a list
-     * position. Devices without a name leave their slot null.
+     * position. Devices without a name leave their slot empty.
      */
     private String[] getDevNames() {
         String[] names = new String[mDeviceList.size()];
+        Arrays.fill(names, "");
         for (int i = 0; i < mDeviceList.size(); i++) {
             if (mDeviceList.get(i) != null && !TextUtils.isEmpty(mDeviceList.get(i).name)) {
                 names[i] = mDeviceList.get(i).name;
@@ -300,6 +315,9 @@ public class KeFengSettingsActivity extends BaseActivity {
         @Override
         public void onSendDevCmdResult(CmdInfo cmd, boolean success, ErrorInfo error) {
             if (!success) {
+                // The command is no longer pending, so the next status push confirms nothing.
+                mFlag = FLAG_DEFAULT;
+                dismissDialog();
                 Toast.makeText(KeFengSettingsActivity.this, "指令发送失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }

@@ -174,7 +174,7 @@ public class LogoActivity extends BaseActivity
 						}
 						catch(Exception e)
 						{
-							
+							doLogin();
 						}
 					}
 					else
@@ -195,7 +195,8 @@ public class LogoActivity extends BaseActivity
 		// 若设定了自动登录,读取上次登录账号密码 
 		boolean autoLogin = PersistHelper.readAppSettings(getApplicationContext()).isAutoLogin();
 		final LoginJo loginJo = SPHelper.doRead(this, LoginJo.class);
-		// Auto-login needs the flag and a saved LoginJo with both id and password non-empty.
+		// Auto-login needs the flag and a saved LoginJo with both id and password non-empty; a saved
+		// LoginJo without them opens the login screen.
 		if( autoLogin && loginJo!=null )
 		{
 			if( loginJo.login_id!=null && !loginJo.login_id.equals("")
@@ -218,6 +219,11 @@ public class LogoActivity extends BaseActivity
 						}
 					}
 				});
+			}
+			else
+			{
+				startActivity( new Intent(LogoActivity.this, LoginActivity.class) );
+				finish();
 			}
 		}
 		else
@@ -388,9 +394,11 @@ public class LogoActivity extends BaseActivity
 			}
 			catch (MalformedURLException e){
 				e.printStackTrace();
+				mDownloadProDlg.cancel();
 			}
 			catch (IOException e){
 				e.printStackTrace();
+				mDownloadProDlg.cancel();
 			}
 		}
 	}

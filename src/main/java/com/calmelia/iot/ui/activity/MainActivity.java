@@ -163,7 +163,7 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
     @Override protected void onStop() {
         super.onStop();
         if (mTempSettingTimer != null) {
-            mTempSettingTimer.cancel();
+            mTempSettingTimer.finish();
             mTempSettingTimer = null;
         }
         if (mPowerTimer != null) {
@@ -905,9 +905,10 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
             rgbarTemp.setEnabled(true);
             if (mCurMainMode != null) {
                 int pinOldIndex = tempOld - mCurMainMode.getMinTemperature();
-                // A negative index means the old value is below the current mode's minimum, for
-                // example after a mode change. The pin is then left where it is.
-                if (pinOldIndex >= 0) {
+                // A negative index, or an old value above the current maximum, means the old value
+                // lies outside the current mode's range, for example after a mode change. The pin
+                // is then left where it is.
+                if (pinOldIndex >= 0 && tempOld <= curTempMax) {
                     tvTempValue.setText(tempOld + "℃");
                     rgbarTemp.setSeekPinByIndex(pinOldIndex);
                 }

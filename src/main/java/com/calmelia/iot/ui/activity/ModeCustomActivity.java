@@ -175,19 +175,18 @@ public class ModeCustomActivity extends BaseActivity implements CustomPeriodAdap
     }
 
     private void updateDevAttr(final String attrNew) {
-        // The local copy is updated before the request, so it holds the new value even if the
-        // server rejects it.
-        mDevVo.devAttr = attrNew;
-
+        // The local copy takes the new value only once the server has accepted it, so a rejected
+        // change is sent again on the next back.
         final DevJo devUpdate = new DevJo();
         devUpdate.device_id = mDevVo.id;
         devUpdate.device_mac = mDevVo.mac;
-        devUpdate.device_attr = mDevVo.devAttr;
+        devUpdate.device_attr = attrNew;
 
         HttpAgent.updateDevInfo(this, devUpdate, R.string.loading_sync, new HttpResp.HttpRespListener() {
             @Override
             public void onGotResp(HttpResp resp) {
                 if (resp.success) {
+                    mDevVo.devAttr = attrNew;
                     // The command is sent only after the server has accepted the new attribute.
                     sendCmdAndCheck();
                 } else {
@@ -331,8 +330,8 @@ public class ModeCustomActivity extends BaseActivity implements CustomPeriodAdap
         @Override
         public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
             try {
-                // On an empty list this throws. The exception is caught, and no dimension is set
-                // in that case.
+                // On an empty list this throws. The exception is caught, and the default
+                // measurement is used in that case.
                 final View child = recycler.getViewForPosition(0);
                 if (child != null) {
                     measureChild(child, widthSpec, heightSpec);
@@ -342,6 +341,7 @@ public class ModeCustomActivity extends BaseActivity implements CustomPeriodAdap
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                super.onMeasure(recycler, state, widthSpec, heightSpec);
             }
         }
     }

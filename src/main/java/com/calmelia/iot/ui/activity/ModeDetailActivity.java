@@ -289,6 +289,10 @@ public class ModeDetailActivity extends BaseActivity implements HourCircleAdapte
         if (mDevVo.data!=null){
             modeNew = mDevVo.data.getCustomHeaterMode();
         }
+        // Edits made with no custom mode in the device data are held in a new object of their own.
+        if (modeNew==null){
+            modeNew = mCustomHeaterMode;
+        }
         // Leaving happens without sending when the mode is not custom, or when the device's mode
         // and the sub-mode's mode are both absent or equal. Otherwise the edited mode must be sent
         // and confirmed first.

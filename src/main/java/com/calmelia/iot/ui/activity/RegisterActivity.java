@@ -73,6 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        registerCount.cancel();
         SMSCaptchaHandler.getInstance().stopSMSSDK();
     }
     

@@ -62,15 +62,21 @@ public class SmartLinkActivity extends BaseActivity implements SmartlinkInputFra
         }
     }
 
+    @Override
+    protected void restoreData(Bundle savedInstanceState) {
+        curPage = savedInstanceState.getString("curPage");
+    }
+
+    @Override
+    protected void saveData(Bundle outState) {
+        outState.putString("curPage", curPage);
+    }
+
 
     private void initData() {
         mTargetMac = getIntent().getStringExtra(EXTRA_TARGET_MAC);    //获取当前设备的mac
     }
 
-    /**
-     * curPage is only assigned when savedInstanceState is null, so after recreation it is null and
-     * the switch on it throws.
-     */
     @Override
     public void onBackPressed() {
         // smartlink input页面是第一页，返回时直接结束activity
