@@ -3,6 +3,7 @@ package com.calmelia.iotsdk;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.calmelia.iot.Host;
@@ -257,6 +258,10 @@ public class LanPathTest extends WithPeers {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HF-LPB100", "02:00:00:00:00:02", "[ESS]", -40, 2412)));
+        // a saved network whose name only begins with the AP's stays saved
+        WifiConfiguration other = new WifiConfiguration();
+        other.SSID = "\"HF-LPB100-5G\"";
+        wifi.addNetwork(other);
 
         final Boolean[] sent = new Boolean[1];
         final Boolean[] online = new Boolean[1];
@@ -295,6 +300,11 @@ public class LanPathTest extends WithPeers {
         });
         assertTrue(online[0]);
         finder.cancel(true);
+        boolean kept = false;
+        for (WifiConfiguration saved : wifi.getConfiguredNetworks()) {
+            kept |= "\"HF-LPB100-5G\"".equals(saved.SSID);
+        }
+        assertTrue(kept);
     }
 
     /** Empty answers for the steps a test does not look at. */

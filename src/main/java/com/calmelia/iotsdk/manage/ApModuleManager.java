@@ -204,6 +204,7 @@ public class ApModuleManager implements SDKLifeCallback {
         mIsApLocalOnline = false;
         mIsApRemoteOnline = false;
         mIsSwitchOrginNetwork = false;
+        mApMac = null;
     }
 
     /**
@@ -227,7 +228,7 @@ public class ApModuleManager implements SDKLifeCallback {
     /**
      * This is the entry point of each scan round. It records how the phone was connected before
      * the flow and chooses the next state. Only SCAN_AP actively starts a scan here. ENABLE_WIFI
-     * and SWITCH_AP wait for NetworkListener callbacks.
+     * waits for a NetworkListener callback.
      */
     public void doScanWiFiForAp() {
         final Context context = BizManager.getInstance().getContext();
@@ -281,9 +282,9 @@ public class ApModuleManager implements SDKLifeCallback {
                 if (mPrevNetworkInfo != null) {
                     mPrevNetworkInfo.netType = PrevNetworkInfo.NETWORK_TYPE_CONNECTING;
                 }
-                // Wi-Fi is on but not connected, so the flow waits for onWiFiConnectChange to
-                // report a join to the AP.
-                this.mCurState = STATE.SWITCH_AP;
+                // Wi-Fi is on but not connected, for example just turned on, so the AP is
+                // scanned for as from any other network.
+                this.mCurState = STATE.SCAN_AP;
             }
         }
         if (this.mCurState == STATE.SCAN_AP) {
@@ -406,7 +407,7 @@ public class ApModuleManager implements SDKLifeCallback {
 
     public void sendConfigToAp(final PacketEntity.PacketType pktType, final ModConfInfo modConf, int sn) {
         // The check is strict. With MAX_RESEND_AP_TIMES = 4, the config is sent at most 5 times,
-        // 2000 ms apart. Reaching the limit only notifies the listener and does not call finish().
+        // 2000 ms apart. Reaching the limit notifies the listener and ends the run.
         if (mSendConfTimes > MAX_RESEND_AP_TIMES) {
             this.runMainThread(new Runnable() {
                 @Override
@@ -414,6 +415,7 @@ public class ApModuleManager implements SDKLifeCallback {
                     if (mApModeListener != null) {
                         mApModeListener.onSendToApResult(false, ERRTYPE.RETRY_MAX);
                     }
+                    finish();
                 }
             });
         } else {
@@ -640,7 +642,8 @@ public class ApModuleManager implements SDKLifeCallback {
                     HttpAgent.getDevInfo(BizManager.getInstance().getContext(), devJo, 0, new HttpResp.HttpRespListener() {
                         @Override
                         public void onGotResp(HttpResp result) {
-                            if (result.success) {
+                            // A reply that comes after the run has ended is dropped.
+                            if (result.success && mCurState == STATE.WAIT_AP_ONLINE) {
                                 DevJo devInfo = (DevJo) result.extras.get("resp_dev_info");
                                 // The server reports online as the string "1".
                                 if (devInfo.device_online != null && devInfo.device_online.equals("1")) {
@@ -855,8 +858,8 @@ public class ApModuleManager implements SDKLifeCallback {
                             mNetIdCache.add(mApSSID, netId);
                         }
                         // This uses the same guard as the scan timeout. The switch fails after
-                        // 3000 ms only if the state is still SWITCH_AP and no newer switch has
-                        // started. A connect callback moves the state on and disarms it.
+                        // TIMEOUT_SWITCH_AP only if the state is still SWITCH_AP and no newer switch
+                        // has started. A connect callback moves the state on and disarms it.
                         final int curSwitchTimes = ++mSwitchApTimes;
                         runMainThreadDelay(new Runnable() {
                             @Override
@@ -870,7 +873,7 @@ public class ApModuleManager implements SDKLifeCallback {
                                     }
                                 }
                             }
-                        }, 3000L);
+                        }, TIMEOUT_SWITCH_AP);
                         runMainThread(new Runnable() {
                             @Override
                             public void run() {

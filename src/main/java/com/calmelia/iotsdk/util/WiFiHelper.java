@@ -51,7 +51,7 @@ public class WiFiHelper {
             return null;
         }
 
-        // Returns "" rather than null when Wi-Fi is off. Callers such as connectWifi call contains
+        // Returns "" rather than null when Wi-Fi is off. Callers such as connectWifi call equals
         // on the result, and that relies on it not being null.
         if (!isWifiEnable(context)) {
             return "";
@@ -115,6 +115,10 @@ public class WiFiHelper {
         if(context != null) {
             List<WifiConfiguration> wifiConfigList = getWifiManager(context).getConfiguredNetworks();
             WifiInfo curWifiInfo = getWifiManager(context).getConnectionInfo();
+            // The list is null while Wi-Fi is off.
+            if (wifiConfigList == null) {
+                return null;
+            }
             for (WifiConfiguration configuration : wifiConfigList) {
                 // Substring match. The current SSID may still carry surrounding quotes, and saved
                 // configs store SSIDs quoted.
@@ -283,8 +287,13 @@ public class WiFiHelper {
     public static WifiConfiguration isApConfigExist(Context context, String strApSSID) {
         if (context != null) {
             List<WifiConfiguration> existingConfigs = getWifiManager(context).getConfiguredNetworks();
+            // The list is null while Wi-Fi is off.
+            if (existingConfigs == null) {
+                return null;
+            }
             for (WifiConfiguration existingConfig : existingConfigs) {
-                if (existingConfig.SSID.contains(strApSSID)) {
+                // Saved configs store the SSID quoted; only the whole name matches.
+                if (existingConfig.SSID.equals("\"" + strApSSID + "\"")) {
                     removeSSIDQuotes(existingConfig.SSID);
                     return existingConfig;
                 }
@@ -306,9 +315,8 @@ public class WiFiHelper {
 
         //若将要连接的和当前已里连接的相同，则直接返回
         String strcurSSID = getCurrentSSID(context);
-        // Substring match, so an SSID that merely contains strApSSID also counts as already
-        // connected.
-        if (strcurSSID.contains(strApSSID)) {
+        // Only the whole name counts as already connected.
+        if (strcurSSID.equals(strApSSID)) {
             return 0;
         }
 
@@ -366,7 +374,7 @@ public class WiFiHelper {
         configuration.allowedPairwiseCiphers.clear();
         configuration.allowedProtocols.clear();
 
-        // Any saved config whose SSID contains this one is removed first, so the new config does
+        // A saved config with this SSID is removed first, so the new config does
         // not duplicate it.
         WifiConfiguration tempConfig = isApConfigExist(context, strApSSID);
         if (tempConfig != null) {

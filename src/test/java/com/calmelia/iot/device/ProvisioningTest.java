@@ -18,6 +18,7 @@ import com.calmelia.iot.ui.activity.DevShareActivity;
 import com.calmelia.iot.ui.activity.MainActivity;
 import com.calmelia.iot.ui.activity.SmartLinkActivity;
 import com.calmelia.iot.ui.fragment.CitySelectFragment;
+import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.entity.po.ConfigPo;
 import com.calmelia.iotsdk.persist.SPHelper;
 
@@ -161,6 +162,7 @@ public class ProvisioningTest extends WithPeers {
         Host.waitSeconds(51);
         assertTrue(awaitPage(bind, "WIFI_ERROR"));
         assertEquals("配网超时，请重试", ((TextView) bind.findViewById(R.id.tv_err_msg)).getText().toString());
+        assertEquals(SkySDK.DetailStatus.NORMAL, SkySDK.getSDKDetailStatus());
         Host.tap(bind.findViewById(R.id.btn_err_retry));
         assertTrue(awaitPage(bind, "WIFI_INPUT"));
     }

@@ -138,13 +138,19 @@ public abstract class SocketCommunication {
         if(packet != null && mReceiveQueue != null) {
             mReceiveQueue.offer(packet);
 
-            // The handler is stored on the single shared task, so a later call can replace it
-            // before earlier queued packets are reported.
-            if(mPacketReportTask instanceof PacketReportTask){
-                ((PacketReportTask)mPacketReportTask).setHandler(handler);
-            }
-
-            ThreadPoolManager.getInstance().submit(mPacketReportTask);
+            // Each packet is reported with the handler of the connection that received it, unless
+            // finallize has emptied the queue first.
+            final IOHandler reportHandler = handler;
+            final InPacket reportPacket = packet;
+            ThreadPoolManager.getInstance().submit(new Callable<Object>() {
+                @Override
+                public Object call() {
+                    if (mReceiveQueue.remove(reportPacket)) {
+                        reportPacketSync(reportHandler, reportPacket);
+                    }
+                    return null;
+                }
+            });
         }
     }
 

@@ -123,7 +123,7 @@ public class SmartConfigHelper implements ISmartLinkHelper {
         if (mEsptouchTask != null) {
             mEsptouchTask.interrupt();
         }
-        reset();
+        finish();
     }
 
     /**

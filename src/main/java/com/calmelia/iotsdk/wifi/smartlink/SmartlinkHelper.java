@@ -99,7 +99,7 @@ public class SmartlinkHelper implements ISmartLinkHelper {
     @Override
     public void cancelSmartlink() {
         SmartLinkManipulator.getInstence().StopConnection();
-        reset();
+        finish();
     }
 
     /**
