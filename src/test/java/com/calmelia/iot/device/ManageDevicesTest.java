@@ -163,8 +163,10 @@ public class ManageDevicesTest extends WithPeers {
 
     @Test
     public void leavingSharesOrEditBeforeTheReplyKeepsTheScreen() throws Exception {
+        Host.account("13800000133", "secret1");
         final ManageDevicesActivity manage = manage("13800000132", null, "ACCF23000132");
         final CloudApiStandIn.Device heater = cloud.device("ACCF23000132");
+        heater.shared.add("13800000133");
         FragmentManager fm = manage.getSupportFragmentManager();
         // the share list is asked for, and the user goes back before it comes
         openRow(manage, "热水器0132");
@@ -172,6 +174,26 @@ public class ManageDevicesTest extends WithPeers {
         fm.executePendingTransactions();
         manage.onBackPressed();
         fm.executePendingTransactions();
+        Host.pump(1000);
+        // a share user is removed, and the user goes back before the answer
+        openRow(manage, "热水器0132");
+        action("共享管理");
+        assertTrue(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return Host.texts(manage.getWindow().getDecorView()).contains("有1人绑定");
+            }
+        }, 10000));
+        Host.tap(manage.findViewById(R.id.btn_unbind));
+        Host.find(Host.dialog().getWindow().getDecorView(), "确认").performClick();
+        manage.onBackPressed();
+        fm.executePendingTransactions();
+        assertTrue(Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return heater.shared.isEmpty();
+            }
+        }, 10000));
         Host.pump(1000);
         // the edit page locks the heater, and the user goes back before the answer
         openRow(manage, "热水器0132");
