@@ -76,6 +76,16 @@ public class ManageDevicesTest extends WithPeers {
         action("确认");
     }
 
+    /** Waits until the screen shows text. */
+    private static boolean awaitShown(final Activity screen, final String text) throws InterruptedException {
+        return Host.await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return Host.texts(screen.getWindow().getDecorView()).contains(text);
+            }
+        }, 10000);
+    }
+
     private static View rowWith(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.texts(list.getChildAt(i)).contains(text)) {
@@ -178,12 +188,7 @@ public class ManageDevicesTest extends WithPeers {
         // a share user is removed, and the user goes back before the answer
         openRow(manage, "热水器0132");
         action("共享管理");
-        assertTrue(Host.await(new Host.Condition() {
-            @Override
-            public boolean met() {
-                return Host.texts(manage.getWindow().getDecorView()).contains("有1人绑定");
-            }
-        }, 10000));
+        assertTrue(awaitShown(manage, "有1人绑定"));
         Host.tap(manage.findViewById(R.id.btn_unbind));
         Host.find(Host.dialog().getWindow().getDecorView(), "确认").performClick();
         manage.onBackPressed();
@@ -265,21 +270,11 @@ public class ManageDevicesTest extends WithPeers {
 
         openRow(manage, "热水器0129");
         action("共享管理");
-        assertTrue(Host.await(new Host.Condition() {
-            @Override
-            public boolean met() {
-                return Host.texts(manage.getWindow().getDecorView()).contains("有2人绑定");
-            }
-        }, 10000));
+        assertTrue(awaitShown(manage, "有2人绑定"));
         View first = rowWith((ListView) manage.findViewById(R.id.lv_share_manage), "用户 13800000130");
         Host.tap(first.findViewById(R.id.btn_unbind));
         action("确认");
-        assertTrue(Host.await(new Host.Condition() {
-            @Override
-            public boolean met() {
-                return Host.texts(manage.getWindow().getDecorView()).contains("有1人绑定");
-            }
-        }, 10000));
+        assertTrue(awaitShown(manage, "有1人绑定"));
         assertEquals(Collections.singleton("13800000131"), heater.shared);
     }
 }
