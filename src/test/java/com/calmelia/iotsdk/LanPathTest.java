@@ -190,6 +190,15 @@ public class LanPathTest extends WithPeers {
         });
         assertEquals(Integer.valueOf(200), rec.confResults.get(0));
         assertEquals(Integer.valueOf(201), rec.confResults.get(1));
+
+        // stopping the SDK closes its link to the module
+        SkySDK.stopSDK();
+        await(new Host.Condition() {
+            @Override
+            public boolean met() {
+                return module.linkCount() == 0;
+            }
+        });
     }
 
     @Test

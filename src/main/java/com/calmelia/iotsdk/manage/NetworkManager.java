@@ -232,10 +232,10 @@ public class NetworkManager implements SDKLifeCallback
     @Override
     public void onSdkDestroy()
     {
-        // finallize() nulls the caches first, so handleWiFiDisconnected() then skips its cache
-        // work and only stops what the null-safe paths still reach.
-        finallize();
+        // Sockets and threads are closed while the comm objects still exist; finallize() then
+        // drops them.
         handleWiFiDisconnected();
+        finallize();
         unregNetworkReceiver();
     }
 

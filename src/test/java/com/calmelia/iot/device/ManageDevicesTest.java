@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.calmelia.iot.Host;
 import com.calmelia.iot.R;
 import com.calmelia.iot.WithPeers;
@@ -130,6 +132,11 @@ public class ManageDevicesTest extends WithPeers {
         Host.tap(manage.findViewById(R.id.btn_show_citychoose));
         Host.type(manage, R.id.edt_city_search, "上");
         Host.tap(manage.findViewById(R.id.btn_city_search));
+        // the search result is still there when the screen comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(manage);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(manage);
+        Host.pump(300);
+        assertEquals(1, ((ListView) manage.findViewById(R.id.lv_city_choose)).getAdapter().getCount());
         ((ListView) manage.findViewById(R.id.lv_city_choose)).performItemClick(null, 0, 0);
         Host.pump(300);
         assertEquals("上海市", ((TextView) manage.findViewById(R.id.tv_dev_address)).getText().toString());

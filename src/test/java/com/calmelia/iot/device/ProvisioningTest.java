@@ -20,6 +20,7 @@ import com.calmelia.iot.ui.activity.SmartLinkActivity;
 import com.calmelia.iot.ui.fragment.CitySelectFragment;
 import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.entity.po.ConfigPo;
+import com.calmelia.iotsdk.entity.po.LocationPo;
 import com.calmelia.iotsdk.persist.SPHelper;
 
 import devicecloud.CloudApiStandIn;
@@ -125,6 +126,13 @@ public class ProvisioningTest extends WithPeers {
         list.performItemClick(null, 0, 0);
         Host.pump(300);
         assertEquals("杭州市", ((TextView) bind.findViewById(R.id.tv_dev_address)).getText().toString());
+        // or where the phone is, though its location came without a province
+        LocationPo located = new LocationPo();
+        located.city = "杭州市";
+        SPHelper.doSave(bind, located);
+        Host.tap(bind.findViewById(R.id.btn_show_citychoose));
+        ((ListView) bind.findViewById(R.id.lv_city_choose)).performItemClick(null, 1, 1);
+        Host.pump(300);
         assertEquals("二楼热水器", ((TextView) bind.findViewById(R.id.tv_dev_name)).getText().toString());
         Host.tap(bind.findViewById(R.id.btn_dev_lock));
         assertEquals("已锁定", ((TextView) bind.findViewById(R.id.tv_dev_lock)).getText().toString());

@@ -477,7 +477,9 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
                 if(province != null && province.equals(city))
                     locStr = city + (district == null ? "" : district);
                 else
-                    locStr = province + city;
+                    // A missing or "null" part is left out.
+                    locStr = (TextUtils.isEmpty(province) || province.equals("null") ? "" : province)
+                            + (TextUtils.isEmpty(city) || city.equals("null") ? "" : city);
             }
         }
         return locStr;

@@ -396,7 +396,9 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
                 if (province != null && province.equals(city)) {
                     location = city + (district == null ? "" : district);
                 } else {
-                    location = province + city;
+                    // A missing or "null" part is left out.
+                    location = (TextUtils.isEmpty(province) || province.equals("null") ? "" : province)
+                            + (TextUtils.isEmpty(city) || city.equals("null") ? "" : city);
                 }
             } else {
                 if (!TextUtils.isEmpty(address)) {

@@ -408,11 +408,12 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
                     !TextUtils.isEmpty(city) && !city.equals("null")) {
                 // When the province equals the city, the name is shown only once: province "A",
                 // city "A", district "B" gives "AB". Otherwise the label is province + city, and a
-                // null part is printed as "null".
+                // missing or "null" part is left out.
                 if (province != null && province.equals(city)) {
                     address = city + (district == null ? "" : district);
                 } else {
-                    address = province + city;
+                    address = (TextUtils.isEmpty(province) || province.equals("null") ? "" : province)
+                            + (TextUtils.isEmpty(city) || city.equals("null") ? "" : city);
                 }
             } else if (TextUtils.isEmpty(address)) {
                 address = "定位失败，请手动选择";

@@ -132,9 +132,10 @@ public class CitySelectFragment extends BaseFragment implements AdapterView.OnIt
     public void onResume() {
         super.onResume();
 
-        // The full list is rebuilt on every resume, which drops an active search result while the
-        // button may still show the close icon.
-        getCityListData();
+        // The full list is rebuilt on resume unless a search result is shown.
+        if (mBtnSearch.getTag().equals("search")) {
+            getCityListData();
+        }
         mCityAdapter.notifyDataSetChanged();
     }
 

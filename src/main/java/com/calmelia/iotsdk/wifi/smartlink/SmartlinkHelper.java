@@ -70,14 +70,19 @@ public class SmartlinkHelper implements ISmartLinkHelper {
             mSSID = ssid;
             mPasswd = passwd;
             mOutterCallback = smartlinkListener;
-            // A socket or host failure is only logged; the run still starts and mIsRunning stays
-            // true.
+            // A socket or host failure ends the run and is reported as a timeout.
             try {
                 SmartLinkManipulator.getInstence().setConnection(ssid, passwd, context);
             } catch (SocketException e) {
                 e.printStackTrace();
+                finish();
+                mInnerCallback.onConnectTimeOut();
+                return;
             } catch (UnknownHostException e) {
                 e.printStackTrace();
+                finish();
+                mInnerCallback.onConnectTimeOut();
+                return;
             }
             // The broadcaster stays off during provisioning; finish turns it back on.
             NetworkManager.getInstance().stopBroadcaster();
