@@ -21,6 +21,7 @@ import com.calmelia.iotsdk.entity.protocol.ProtocolHelper;
 import com.calmelia.iotsdk.http.HttpResp;
 import com.calmelia.iotsdk.log.SkyLog;
 import com.calmelia.iotsdk.socket.IOHandler;
+import com.calmelia.iotsdk.socket.comm.TCPCommunication;
 import com.calmelia.iotsdk.socket.packet.InPacket;
 import com.calmelia.iotsdk.socket.packet.OutPacket;
 import com.calmelia.iotsdk.thread.ThreadPoolManager;
@@ -385,18 +386,18 @@ public class ApModuleManager implements SDKLifeCallback {
     private boolean startConnectAp(String ip, int port, boolean isPersist) {
         // The same key is used to start, stop and address packets, which ties all three to one
         // connection in NetworkManager.
-        String apKey = "airpal.key.ap";
+        String apKey = TCPCommunication.KEY_AP;
         InetSocketAddress targetAddr = new InetSocketAddress(ip, port);
         return NetworkManager.getInstance().doStartConnect(targetAddr, apKey, IS_TCP, isPersist);
     }
 
     public boolean stopConnectAp() {
-        String apKey = "airpal.key.ap";
+        String apKey = TCPCommunication.KEY_AP;
         return NetworkManager.getInstance().doStopConnect(apKey, IS_TCP);
     }
 
     public boolean sendCommandToAp(PacketEntity.PacketType pktType, McuData cmdData, int sn) {
-        int protocol = 0;
+        int protocol = DEFAULT_PROTOCOL;
         boolean isPersist = IS_PERSIST;
         return sendPacketToAp(pktType, cmdData, null, protocol, sn, isPersist);
     }
@@ -449,7 +450,7 @@ public class ApModuleManager implements SDKLifeCallback {
         Context context = BizManager.getInstance().getContext();
         boolean isWiFiConn = WiFiHelper.isWifiConnected(context);
         if (isWiFiConn) {
-            String apKey = "airpal.key.ap";
+            String apKey = TCPCommunication.KEY_AP;
             OutPacket packet = null;
             switch (pktType) {
                 case DEVLOGIN:

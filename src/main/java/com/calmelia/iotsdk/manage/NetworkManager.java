@@ -1689,9 +1689,9 @@ public class NetworkManager implements SDKLifeCallback
             ModInfo modInfo = mLocalModCache.find(key);
             switch (errCode)
             {
-                // Receive errors 20736 and 20737 put the module into link-wait with a new backoff,
-                // unless a send timeout already explained the drop.
-                case 20736:
+                // Receive errors ERR_RECEIVE and 20737 put the module into link-wait with a new
+                // backoff, unless a send timeout already explained the drop.
+                case TCPConnector.ERR_RECEIVE:
                 case 20737:
                     if (modInfo != null && !modInfo.isSendTimeout())
                     {
@@ -1737,9 +1737,9 @@ public class NetworkManager implements SDKLifeCallback
         //处理缓存
         switch (errorCode)
         {
-            // On send error 20484 for a command, the connection is disposed and the module flagged
+            // On a send timeout for a command, the connection is disposed and the module flagged
             // as timed out; onReceiveTCPError then skips link-wait for it.
-            case 20484:
+            case TCPCommunication.ERR_SEND_TIMEOUT:
                 //超时了，退出长连接
                 if (outPacket.getType() == PacketEntity.PacketType.DEVCOMMAND)
                 {

@@ -63,19 +63,19 @@ public class PersistClient {
 	 */
 	public static FirmwareJo[] getNewFirmwareJo(Context context, int loadStr, HttpResp.HttpRespListener listner) {
 
-		FirmwareJo[] uj = null;
+		FirmwareJo[] firmwareJos = null;
 		if (context != null) {
 			// Only the memory cache is consulted; firmware info is never read from preferences
 			// here.
 			String id = FirmwareJo[].class.getSimpleName();
 			// 先取缓存信息
-			uj = (FirmwareJo[]) CacheHelper.getInstance().get(id);
+			firmwareJos = (FirmwareJo[]) CacheHelper.getInstance().get(id);
 			if (listner != null) {
 				HttpAgent.getFirmwareNewVer(context, loadStr, listner);
 			}
 		}
 
-		return uj;
+		return firmwareJos;
 	}
 	
 

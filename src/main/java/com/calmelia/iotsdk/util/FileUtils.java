@@ -13,9 +13,8 @@ public class FileUtils {
     }
 
     public static String getFileNameNoFormat(String path) {
-        String filename = "";
         if (ValidateHelper.isEmpty(path)) {
-            return filename;
+            return "";
         }
         // "/a/b.txt" gives "b": the text between the last separator and the last dot. A name
         // with no dot comes back whole.
@@ -25,9 +24,8 @@ public class FileUtils {
     }
 
     public static String getFileFormat(String fileName) {
-        String formool = "";
         if (ValidateHelper.isEmpty(fileName)) {
-            return formool;
+            return "";
         }
         // The text after the last dot, so "a.tar.gz" gives "gz". With no dot the whole name comes
         // back.
