@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.calmelia.iotsdk.api.SDKConfig;
 import com.calmelia.iotsdk.api.SDKLifeCallback;
 import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.cache.SyncMapCache;
@@ -252,11 +253,11 @@ public class NetworkManager implements SDKLifeCallback
             {
 
                 // Discovery broadcasting, the stale-device check and TCP keep-alive only start in
-                // modes 0 and 1; other modes do no local LAN work here.
+                // the auto and local-only modes; other modes do no local LAN work here.
                 switch (SkySDK.getConfig().getMode())
                 {
-                    case 0:
-                    case 1:
+                    case SDKConfig.MODE_AUTO:
+                    case SDKConfig.MODE_ONLY_LOCAL:
                         startBroadcasterAndReceiver();
                         startCheckDismissTask();
                         if (mTcpComm != null)
@@ -315,8 +316,8 @@ public class NetworkManager implements SDKLifeCallback
             {
                 switch (SkySDK.getConfig().getMode())
                 {
-                    case 0:
-                    case 1:
+                    case SDKConfig.MODE_AUTO:
+                    case SDKConfig.MODE_ONLY_LOCAL:
                         stopCheckDismissTask();
                         break;
                 }
@@ -909,7 +910,7 @@ public class NetworkManager implements SDKLifeCallback
                         break;
                 }
             }
-            else if (SkySDK.getConfig().getMode() == 1)
+            else if (SkySDK.getConfig().getMode() == SDKConfig.MODE_ONLY_LOCAL)
             {
                 //dev不在dev表且为局域网模式
 

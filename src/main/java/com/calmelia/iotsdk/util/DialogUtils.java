@@ -32,12 +32,12 @@ public class DialogUtils {
     }
 
     /**
-     * isSuccess picks the dialog type: null gives 0, false gives 1, true gives 2. This overload
+     * isSuccess picks the dialog type: null gives normal, false error, true success. This overload
      * always sets isShort to true.
      */
     public static DialogFragment showDialog(FragmentActivity act, String title, String content, Boolean isSuccess, Runnable onDismiss) {
         SweetDlgFragment.DlgParam param = new SweetDlgFragment.DlgParam();
-        param.dlgType = isSuccess == null ? 0 : (isSuccess ? 2 : 1);
+        param.dlgType = isSuccess == null ? SweetDlgFragment.TYPE_NORMAL : (isSuccess ? SweetDlgFragment.TYPE_SUCCESS : SweetDlgFragment.TYPE_ERROR);
         param.title = title;
         param.content = content;
         param.isShort = true;
@@ -51,7 +51,7 @@ public class DialogUtils {
      */
     public static DialogFragment showDialog(FragmentActivity act, String title, String content, Boolean isSuccess, Boolean isShort, Runnable onDismiss) {
         SweetDlgFragment.DlgParam param = new SweetDlgFragment.DlgParam();
-        param.dlgType = isSuccess == null ? 0 : (isSuccess ? 2 : 1);
+        param.dlgType = isSuccess == null ? SweetDlgFragment.TYPE_NORMAL : (isSuccess ? SweetDlgFragment.TYPE_SUCCESS : SweetDlgFragment.TYPE_ERROR);
         param.title = title;
         param.content = content;
         param.isShort = isShort;
@@ -61,7 +61,7 @@ public class DialogUtils {
     }
 
     public static DialogFragment showDialog(FragmentActivity act, String title, String content, String btnStr1, String btnStr2) {
-        return DialogUtils.showDialog(act, title, content, btnStr1, btnStr2, null, null, 0);
+        return DialogUtils.showDialog(act, title, content, btnStr1, btnStr2, null, null, SweetDlgFragment.TYPE_NORMAL);
     }
 
     public static DialogFragment showDialog(FragmentActivity act, String title, String content, String btnStr1, String btnStr2, int DialogType) {
