@@ -1,4 +1,4 @@
-package cn.sharesdk.onkeyshare;
+package cn.sharesdk.onekeyshare;
 
 import android.graphics.Bitmap;
 import android.view.View;

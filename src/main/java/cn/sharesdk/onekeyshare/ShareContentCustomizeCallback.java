@@ -1,4 +1,4 @@
-package cn.sharesdk.onkeyshare;
+package cn.sharesdk.onekeyshare;
 
 import cn.sharesdk.framework.Platform;
 

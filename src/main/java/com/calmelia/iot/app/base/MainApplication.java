@@ -21,8 +21,8 @@ public class MainApplication extends BaseApplication {
         SDKConfig config = new SDKConfig();
         // SDK configuration must be complete before initSDK, since the config object is handed
         // over in a single call.
-        config.addProductId(20);
-        config.setMode(2);
+        config.addProductId(McuDataFactory.PRODUCT_KEFENG);
+        config.setMode(SDKConfig.MODE_ONLY_REMOTE);
         config.setMcuFactory(new McuDataFactory());
         config.setEnableBaiduPush(false);
         config.setEnableMqttPush(true);

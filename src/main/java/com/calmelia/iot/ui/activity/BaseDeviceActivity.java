@@ -375,7 +375,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
                                             startActivity(new Intent(BaseDeviceActivity.this,
                                                     MainApplication.BIND_ACTIVITY));
                                         }
-                                    }, null, 3);
+                                    }, null, SweetDlgFragment.TYPE_WARNING);
                         } else {
                             ((AlertView) o).setOnDismissListener(new OnDismissListener() {
                                 @Override
@@ -624,7 +624,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
                                             }
                                         });
                                     }
-                                }, null, 3);
+                                }, null, SweetDlgFragment.TYPE_WARNING);
                             }
                         }
                     }
@@ -717,7 +717,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
         isExitDlgShowing = false;
         final SweetDlgFragment.DlgParam param = new SweetDlgFragment.DlgParam();
         param.title = "再按一次退出" + getString(R.string.app_name);
-        param.dlgType = 3;
+        param.dlgType = SweetDlgFragment.TYPE_WARNING;
         param.isShort = true;
         param.shortShowTime = 2000;
         param.onKeyListener = new DialogInterface.OnKeyListener() {

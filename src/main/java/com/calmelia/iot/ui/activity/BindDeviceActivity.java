@@ -26,6 +26,7 @@ import com.calmelia.iot.ui.fragment.SmartlinkErrorFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkHintFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkInputFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkProgressFragment;
+import com.calmelia.iot.util.Constants;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.cache.CacheHelper;
 import com.calmelia.iotsdk.entity.jo.DevJo;
@@ -102,8 +103,8 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
             curPage = FRAG_TAG_WIFI_INPUT;
         }
 
-        // Defaults to -1 when the intent has no "scancode_from" extra.
-        mFromWhere = getIntent().getIntExtra("scancode_from", -1);
+        // Defaults to -1 when the intent has no EXTRA_BIND_FROM_WHERE extra.
+        mFromWhere = getIntent().getIntExtra(Constants.EXTRA_BIND_FROM_WHERE, -1);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
         switch(curPage)
         {
             case FRAG_TAG_WIFI_INPUT:
-                if(mFromWhere == 3)
+                if(mFromWhere == Constants.INTENT_FROM_REGIST)
                 {
                     // 来源为3时返回首页
                     startActivity(new Intent(this, MainActivity.class));
@@ -290,7 +291,7 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
     @Override
     public void onErrCancel()
     {
-        if(mFromWhere == 3)
+        if(mFromWhere == Constants.INTENT_FROM_REGIST)
         {
             // 来源为3时返回首页
             startActivity(new Intent(this, MainActivity.class));

@@ -24,6 +24,7 @@ import com.calmelia.iot.ui.fragment.SmartlinkHintFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkInputFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkProgressFragment;
 import com.calmelia.iot.ui.fragment.SnInputFragment;
+import com.calmelia.iot.util.Constants;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.po.LocationPo;
@@ -87,9 +88,9 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
             curPage = FRAG_TAG_WIFI_INPUT;
         }
 
-        // -1 when the caller passed no "scancode_from" extra. When the value is 3, leaving the
-        // flow also opens MainActivity.
-        mFromWhere = getIntent().getIntExtra("scancode_from", -1);
+        // -1 when the caller passed no EXTRA_BIND_FROM_WHERE extra. When the value is
+        // INTENT_FROM_REGIST, leaving the flow also opens MainActivity.
+        mFromWhere = getIntent().getIntExtra(Constants.EXTRA_BIND_FROM_WHERE, -1);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
     @Override public void onBackPressed() {
         switch (curPage) {
             case FRAG_TAG_WIFI_INPUT:
-                if (mFromWhere == 3) {
+                if (mFromWhere == Constants.INTENT_FROM_REGIST) {
                     startActivity(new Intent(this, MainActivity.class));
                 }
                 finish();
@@ -238,7 +239,7 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
     }
 
     @Override public void onErrCancel() {
-        if (mFromWhere == 3) {
+        if (mFromWhere == Constants.INTENT_FROM_REGIST) {
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();

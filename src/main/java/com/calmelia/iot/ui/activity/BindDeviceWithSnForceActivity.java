@@ -24,6 +24,7 @@ import com.calmelia.iot.ui.fragment.SmartlinkHintFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkInputFragment;
 import com.calmelia.iot.ui.fragment.SmartlinkProgressFragment;
 import com.calmelia.iot.ui.fragment.SnInputFragment;
+import com.calmelia.iot.util.Constants;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.po.LocationPo;
@@ -89,9 +90,9 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
 
         }
 
-        // Defaults to -1 when the extra is absent. The value 3 makes leaving the flow open
+        // Defaults to -1 when the extra is absent. INTENT_FROM_REGIST makes leaving the flow open
         // MainActivity before finishing.
-        mFromWhere = getIntent().getIntExtra("scancode_from", -1);
+        mFromWhere = getIntent().getIntExtra(Constants.EXTRA_BIND_FROM_WHERE, -1);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
         // error all return to Wi-Fi input.
         switch (curPage) {
             case FRAG_TAG_WIFI_INPUT:
-                if (mFromWhere == 3) {
+                if (mFromWhere == Constants.INTENT_FROM_REGIST) {
                     startActivity(new Intent(this, MainActivity.class));
                 }
                 finish();
@@ -211,7 +212,7 @@ public class BindDeviceWithSnForceActivity extends BaseActivity implements
 
     @Override
     public void onErrCancel() {
-        if (mFromWhere == 3) {
+        if (mFromWhere == Constants.INTENT_FROM_REGIST) {
             startActivity(new Intent(this, MainActivity.class));
         }
         finish();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.calmelia.iot.R;
 import com.calmelia.iot.app.base.BaseActivity;
 import com.calmelia.iotsdk.api.HttpAgent;
+import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
 import com.calmelia.iotsdk.util.DialogUtils;
@@ -162,7 +163,7 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
                                             startActivity(new Intent(ForgetpasswordActivity.this, LoginActivity.class));
                                             finish();
                                         }
-                                    }, null, 2);
+                                    }, null, SweetDlgFragment.TYPE_SUCCESS);
                                 } else if (resq != null && resq.errMsg != null){
                                     DialogUtils.showDialog(ForgetpasswordActivity.this, resq.errMsg, false);
                                 }

@@ -259,7 +259,7 @@ public class LogoActivity extends BaseActivity
 		// The dialog cannot be dismissed by back or by touching outside it, so the user must
 		// choose one of the two buttons.
 		param.canCancle = false;
-		param.dlgType = 0;
+		param.dlgType = SweetDlgFragment.TYPE_NORMAL;
 		param.title = title;
 		param.content = content;
 		param.posBtnTxt = getString(R.string.updateapk_yes);

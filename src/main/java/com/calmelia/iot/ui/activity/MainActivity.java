@@ -35,6 +35,7 @@ import com.calmelia.iot.ui.widget.CircleIndicator;
 import com.calmelia.iot.ui.widget.CustomToolbar;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.app.fragment.NetErrDlgFragment;
+import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.cache.CacheHelper;
 import com.calmelia.iotsdk.entity.jo.WeatherPmJo;
 import com.calmelia.iotsdk.entity.po.LocationPo;
@@ -285,7 +286,7 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
         boolean superAvailable = super.checkDevAvailable();
         if (superAvailable) {
             if (mErrorFlag && mAlarmFlag) {
-                DialogUtils.showDialog(MainActivity.this, "报警", mAlarmContent, "", null, null, null, 3);
+                DialogUtils.showDialog(MainActivity.this, "报警", mAlarmContent, "", null, null, null, SweetDlgFragment.TYPE_WARNING);
                 superAvailable = false;
             }
         }
@@ -669,7 +670,7 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
                     if (hasShownAlarmSet == null || !hasShownAlarmSet.contains(curDevice.mac)) {
                         if (hasShownAlarmSet != null)
                             hasShownAlarmSet.add(curDevice.mac);
-                        DialogUtils.showDialog(this, "报警", mAlarmContent, "", null, null, null, 3);
+                        DialogUtils.showDialog(this, "报警", mAlarmContent, "", null, null, null, SweetDlgFragment.TYPE_WARNING);
                     }
                     mAlarmFlag = true;
                 } else {

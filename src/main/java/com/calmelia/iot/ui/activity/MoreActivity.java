@@ -22,6 +22,7 @@ import com.calmelia.iot.consts.AppConsts;
 import com.calmelia.iot.model.UserVo;
 import com.calmelia.iot.util.ShareUtils;
 import com.calmelia.iotsdk.api.HttpAgent;
+import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.jo.UserJo;
 import com.calmelia.iotsdk.entity.po.ConfigPo;
@@ -166,7 +167,7 @@ public class MoreActivity extends BaseActivity {
                                             });
                                         }
                                     }
-                                }, null, 0);
+                                }, null, SweetDlgFragment.TYPE_NORMAL);
 
                     }
                 }, 200);
@@ -226,7 +227,7 @@ public class MoreActivity extends BaseActivity {
                     SPHelper.doSave(MoreActivity.this, finalConfig );
                     startActivity(new Intent(MoreActivity.this, MainApplication.BIND_ACTIVITY));
                 }
-            }, null, 3);
+            }, null, SweetDlgFragment.TYPE_WARNING);
         }else{
             startActivity(new Intent(this, MainApplication.BIND_ACTIVITY));
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calmelia.iot.R;
 import com.calmelia.iot.app.base.BaseActivity;
 import com.calmelia.iot.app.base.MainApplication;
+import com.calmelia.iot.util.Constants;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
@@ -247,7 +248,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         intent.setClass(RegisterActivity.this, MainApplication.BIND_ACTIVITY);
                                         // The value 3 tells the bind screen that it was opened
                                         // from registration.
-                                        intent.putExtra("scancode_from", 3);
+                                        intent.putExtra(Constants.EXTRA_BIND_FROM_WHERE, Constants.INTENT_FROM_REGIST);
                                         startActivity(intent);
                                         finish();
                                     }

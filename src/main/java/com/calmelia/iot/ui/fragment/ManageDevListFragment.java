@@ -25,6 +25,7 @@ import com.calmelia.iot.model.DevVo;
 import com.calmelia.iot.ui.activity.DevShareActivity;
 import com.calmelia.iot.ui.activity.SmartLinkActivity;
 import com.calmelia.iotsdk.api.HttpAgent;
+import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.cache.CacheHelper;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.http.HttpResp;
@@ -229,7 +230,7 @@ public class ManageDevListFragment extends BaseFragment {
 										public void run() {
 											doLockDev(false);
 										}
-									}, null, 3);
+									}, null, SweetDlgFragment.TYPE_WARNING);
 						}else {
 							DialogUtils.showDialog(getActivity(), getString(R.string.dev_lock_confirm), getString(R.string.dev_lock_confirm_hint), "", "",
 									new Runnable() {
@@ -237,7 +238,7 @@ public class ManageDevListFragment extends BaseFragment {
 										public void run() {
 											doLockDev(true);
 										}
-									}, null, 3);
+									}, null, SweetDlgFragment.TYPE_WARNING);
 						}
 						break;
 						
@@ -255,7 +256,7 @@ public class ManageDevListFragment extends BaseFragment {
 										public void run() {
 											doUnbindDev();
 										}
-									}, null, 3);
+									}, null, SweetDlgFragment.TYPE_WARNING);
 						}
 						break;
 						
@@ -289,7 +290,7 @@ public class ManageDevListFragment extends BaseFragment {
 									public void run() {
 										doUnbindDev();
 									}
-								}, null, 3);
+								}, null, SweetDlgFragment.TYPE_WARNING);
 						break;
 					case 1:
 						((AlertView)o).setOnDismissListener(new OnDismissListener() {

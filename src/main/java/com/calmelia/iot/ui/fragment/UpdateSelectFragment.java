@@ -209,7 +209,7 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 		content += getText(R.string.updateapk_content3).toString();
 		SweetDlgFragment.DlgParam param = new SweetDlgFragment.DlgParam();
 		param.canCancle = false;
-		param.dlgType = 0;
+		param.dlgType = SweetDlgFragment.TYPE_NORMAL;
 		param.title = title;
 		param.content = content;
 		param.posBtnTxt = getString(R.string.updateapk_yes);

@@ -160,7 +160,7 @@ public class CirclePanelView extends AdapterView<BaseAdapter> implements
 						MeasureSpec.EXACTLY);
 			} else// 外层的View
 			{
-				cWidth = (int) (pWidth);
+				cWidth = pWidth;
 				cHeight = (int) ((pWidth) * CHILD_WIDTH_RADIO_NORMAL);
 				cWidthSpec = View.MeasureSpec.makeMeasureSpec(cWidth,
 						MeasureSpec.AT_MOST);

@@ -1,8 +1,8 @@
-package cn.sharesdk.onkeyshare.themes.classic.land;
+package cn.sharesdk.onekeyshare.themes.classic.land;
 
-import cn.sharesdk.onkeyshare.OnekeyShareThemeImpl;
-import cn.sharesdk.onkeyshare.themes.classic.PlatformPage;
-import cn.sharesdk.onkeyshare.themes.classic.PlatformPageAdapter;
+import cn.sharesdk.onekeyshare.OnekeyShareThemeImpl;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPage;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPageAdapter;
 
 import java.util.ArrayList;
 
