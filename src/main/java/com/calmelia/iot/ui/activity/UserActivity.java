@@ -261,11 +261,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 case PAGE_CHANGE_EMAIL_CONFIRM:
-                    String mempty = "";
+                    String email = "";
                     if (mUser != null) {
-                        mempty = (mUser.email != null ? mUser.email : "");
+                        email = (mUser.email != null ? mUser.email : "");
                     }
-                    tv_changeemailconfirm.setText("验证码已发送到您" + mempty + "的邮箱");
+                    tv_changeemailconfirm.setText("验证码已发送到您" + email + "的邮箱");
                     break;
 
                 case PAGE_CHANGE_PHONE:
