@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the device cloud, a server that commands machines, so not rebuilt: a plain server
- * on 127.0.0.1:443 (TLS) that answers the app's API (https://v3.devicecloud.example/api/...) as the SDK's
+ * on 127.0.0.1:443 (TLS), and on 127.0.0.1:80 for the app's plain web pages (help, shop,
+ * download), that answers the app's API (https://v3.devicecloud.example/api/...) as the SDK's
  * http/v1 method classes read it. It checks the signature the way V1HttpApiHandler makes it and
  * keeps its own state in memory: accounts and tokens, user records, devices with their owner,
  * shared users, lock and heater state, error records, feedback, uploaded files (served under
@@ -122,10 +123,12 @@ public class CloudApiStandIn {
     private final List<String> mRequests = new ArrayList<>();
     private int mNextId = 1001;
     private HttpServer mServer;
+    private HttpServer mPlainServer;
     private MqttClient mMqtt;
 
     /**
-     * Listens on 127.0.0.1:443 over TLS; the broker is reached when the first status is published.
+     * Listens on 127.0.0.1:443 over TLS and on 127.0.0.1:80; the broker is reached when the first
+     * status is published.
      */
     public static CloudApiStandIn start() throws IOException {
         CloudApiStandIn standIn = new CloudApiStandIn();
@@ -134,8 +137,9 @@ public class CloudApiStandIn {
     }
 
     /**
-     * Listens on 127.0.0.1:443 over TLS, again after stop with the accounts and devices it had. Its key and
-     * certificate (for {@link #HOST}) are in stubs/devicecloud/cloud.p12, which the tests' JVM trusts.
+     * Listens on 127.0.0.1:443 over TLS and on 127.0.0.1:80 with the same handler, again after stop
+     * with the accounts and devices it had. Its key and certificate (for {@link #HOST}) are in
+     * stubs/devicecloud/cloud.p12, which the tests' JVM trusts.
      */
     public void listen() throws IOException {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -150,14 +154,18 @@ public class CloudApiStandIn {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        mServer = server;
-        mServer.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 CloudApiStandIn.this.handle(exchange);
             }
-        });
+        };
+        mServer = server;
+        mServer.createContext("/", handler);
         mServer.start();
+        mPlainServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        mPlainServer.createContext("/", handler);
+        mPlainServer.start();
     }
 
     private CloudApiStandIn() {
@@ -176,6 +184,7 @@ public class CloudApiStandIn {
 
     public void stop() {
         mServer.stop(0);
+        mPlainServer.stop(0);
         if (mMqtt != null) {
             try {
                 mMqtt.disconnect();

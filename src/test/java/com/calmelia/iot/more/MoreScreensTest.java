@@ -30,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +170,9 @@ public class MoreScreensTest extends WithPeers {
         Intent page = opens(help, R.id.rl_product_manual, WebViewActivity.class);
         assertEquals("产品说明书", page.getStringExtra("title"));
         assertEquals(AppConsts.URL_HELP_PRODUCT, page.getStringExtra("mUrl"));
+        HttpURLConnection served = (HttpURLConnection) new URL(page.getStringExtra("mUrl")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(new Scanner(served.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("/help/product.html"));
         assertEquals(AppConsts.URL_HELP_TROUBLE, opens(help, R.id.rl_trouble_manual, WebViewActivity.class).getStringExtra("mUrl"));
         assertEquals(AppConsts.URL_HELP_MAINTAIN, opens(help, R.id.rl_maintenance, WebViewActivity.class).getStringExtra("mUrl"));
         Activity safety = Host.open(opens(help, R.id.rl_safety_precautions, WebViewActivity.class));
