@@ -13,6 +13,7 @@ import com.calmelia.iotsdk.entity.McuData;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.persist.PersistClient;
 import com.calmelia.iotsdk.socket.packet.OutPacket;
 import com.calmelia.iotsdk.thread.ThreadPoolManager;
@@ -282,7 +283,7 @@ public class CloudManager implements SDKLifeCallback {
                     // HTTP 502 is reported to the UI as success.
                     if (resq.httpCode == 502) {
                         BizManager.getInstance().onSendCmdSuccess(cmdInfo);
-                    } else if (resq.respCode != null && resq.respCode.equals("429")) {
+                    } else if (resq.respCode != null && resq.respCode.equals(V1HttpApiHandler.VALUE_RET_TOO_FAST)) {
                         BizManager.getInstance().onSendCmdError(cmdInfo, 17409, resq.errMsg);
                     } else {
                         BizManager.getInstance().onSendCmdError(cmdInfo, 16640, resq.errMsg);

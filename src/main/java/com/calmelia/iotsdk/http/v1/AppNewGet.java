@@ -40,7 +40,7 @@ public class AppNewGet extends V1BaseMethod<Object> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 AppJo appJo = new AppJo();
                 try {
                     // The result may be a single object or an array; with an array only the first
@@ -61,16 +61,16 @@ public class AppNewGet extends V1BaseMethod<Object> {
                 }
 
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.app_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.http_err_params);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.http_err_default);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

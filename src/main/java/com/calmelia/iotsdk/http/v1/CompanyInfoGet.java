@@ -35,7 +35,7 @@ public class CompanyInfoGet extends V1BaseMethod<String> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
 
                 CompanyJo companyJo = new CompanyJo();
                 try {
@@ -56,14 +56,14 @@ public class CompanyInfoGet extends V1BaseMethod<String> {
                 }
 
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 // 404 and 500 reuse the user and logout messages, not company-specific strings.
                 errMsg = getResString(R.string.user_err_not_exist);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.logout_err_default);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -51,7 +51,7 @@ public class DevBindAdd extends V1BaseMethod<DevJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 // Success side effects use the request object, not the response body, so the bound
                 // device is the one that was asked for.
                 DevJo devJo = getReqParam();
@@ -67,16 +67,16 @@ public class DevBindAdd extends V1BaseMethod<DevJo> {
                     HttpAgent.getDevBindList(getHttpApiHandler().getContext(), 0, null);
                 }
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_update);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

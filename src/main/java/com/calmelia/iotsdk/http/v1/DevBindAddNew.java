@@ -58,7 +58,7 @@ public class DevBindAddNew extends V1BaseMethod<DevJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo devJo = getReqParam();
                 // On success the device is subscribed by MAC, cached locally, and the bound list
                 // is refreshed.
@@ -74,20 +74,20 @@ public class DevBindAddNew extends V1BaseMethod<DevJo> {
                     HttpAgent.getDevBindList(getHttpApiHandler().getContext(), 0, null);
                 }
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_update);
                 break;
             // 502 is mapped to a locked-device message only in this call.
-            case "502":
+            case V1HttpApiHandler.VALUE_RET_BIND_LOCKED:
                 errMsg = getResString(R.string.dev_err_locked);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

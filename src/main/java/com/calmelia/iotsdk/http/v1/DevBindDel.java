@@ -39,7 +39,7 @@ public class DevBindDel extends V1BaseMethod<DevJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo devJo = getReqParam();
                 // Unsubscribes by MAC and removes the cached device by id, so both fields should
                 // be set on the parameter.
@@ -53,16 +53,16 @@ public class DevBindDel extends V1BaseMethod<DevJo> {
                             getHttpApiHandler().getContext(), devJo.device_id);
                 }
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_update);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -32,18 +32,18 @@ public class DevBindDelMaster extends V1BaseMethod<String> {
         String errMsg = null;
         switch (respCode) {
             // Success changes no local cache or subscription state.
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_update);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

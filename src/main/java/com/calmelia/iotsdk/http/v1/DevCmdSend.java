@@ -45,7 +45,7 @@ public class DevCmdSend extends V1BaseMethod<CmdJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 // 收到控制命令之后发mq_ping到mqtt服务器
                 if (SkySDK.getConfig() != null
                         && SkySDK.getConfig().isEnableMqttPush()) {
@@ -60,17 +60,17 @@ public class DevCmdSend extends V1BaseMethod<CmdJo> {
                 }
 
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
             // 429 uses a device-specific message here, not the shared too-fast string.
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.dev_err_too_fast);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_cmd);
                 break;
-            case "501":
+            case V1HttpApiHandler.VALUE_RET_DEV_OFFLINE:
                 errMsg = getResString(R.string.dev_err_offline);
                 break;
             default:

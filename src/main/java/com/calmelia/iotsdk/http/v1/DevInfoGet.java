@@ -48,7 +48,7 @@ public class DevInfoGet extends V1BaseMethod<DevJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo devJo = new DevJo();
                 try {
                     // The result may be an object or an array; only the first array element is
@@ -66,16 +66,16 @@ public class DevInfoGet extends V1BaseMethod<DevJo> {
                     errMsg = getResString(R.string.dev_err_not_exist);
                 }
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.http_err_default);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -43,16 +43,16 @@ public class DevInfoUpdate extends V1BaseMethod<DevJo> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 // Success changes no local cache; callers refresh it if needed.
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_update);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -34,7 +34,7 @@ public class DevListErrorGet extends V1BaseMethod<Object> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo[] devJoArray = null;
                 try {
                     // getJSONArray throws rather than returning null, so a missing result becomes
@@ -61,16 +61,16 @@ public class DevListErrorGet extends V1BaseMethod<Object> {
                 resultMap.put("resp_dev_error_info", devJoArray);
 
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_get);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -40,7 +40,7 @@ public class DevListGet extends V1BaseMethod<Object> {
                                    Map<String, Object> resultMap) {
         String errMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo[] thisProdDevJoArray = null;
                 try {
                     JSONArray jsonResultArray = jsonRst.getJSONArray("result");
@@ -100,18 +100,18 @@ public class DevListGet extends V1BaseMethod<Object> {
                 //将用户设备列表更改保存到数据库
                 PersistClient.resetDevJos(getHttpApiHandler().getContext(), thisAppDevJoArray);
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 //清除本地所有设备
                 PersistClient.delAllDevJos(getHttpApiHandler().getContext());
                 errMsg = getResString(R.string.dev_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 errMsg = getResString(R.string.dev_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 errMsg = getResString(R.string.dev_err_get);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 errMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

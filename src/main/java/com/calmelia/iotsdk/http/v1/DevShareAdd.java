@@ -53,7 +53,7 @@ public class DevShareAdd extends V1BaseMethod<DevJo> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo devJo = getReqParam();
                 if (devJo != null) {
                     // The MQTT subscription is keyed by the MAC, not by device_id, even though the
@@ -70,19 +70,19 @@ public class DevShareAdd extends V1BaseMethod<DevJo> {
                 retErrMsg = null;
                 break;
 
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.dev_err_not_exist);
                 break;
 
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 retErrMsg = getResString(R.string.dev_err_param);
                 break;
 
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.dev_err_update);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 

@@ -50,19 +50,19 @@ public class DevShareDel extends V1BaseMethod<ShareJo> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 retErrMsg = null;
                 break;
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.bind_err_not_exist);
                 break;
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 retErrMsg = getResString(R.string.default_err_param);
                 break;
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.dev_err_update);
                 break;
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
             default:

@@ -36,7 +36,7 @@ public class DevShareListGet extends V1BaseMethod<String> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 // The array starts out empty, so a successful response always puts a non-null
                 // array into extras.
                 ShareJo[] shareJos = new ShareJo[0];
@@ -65,19 +65,19 @@ public class DevShareListGet extends V1BaseMethod<String> {
                 extras.put("resp_share_info", shareJos);
                 break;
 
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.dev_err_not_exist);
                 break;
 
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 retErrMsg = getResString(R.string.dev_err_param);
                 break;
 
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.dev_err_update);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 

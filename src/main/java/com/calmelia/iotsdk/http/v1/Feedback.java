@@ -58,19 +58,19 @@ public class Feedback extends V1BaseMethod<FeedbackJo> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 retErrMsg = null;
                 break;
 
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.reg_err_submit_fail);
                 break;
 
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.feedback_exist);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 

@@ -38,7 +38,7 @@ public class FirmwareNewGet extends V1BaseMethod<Object> {
         String retErrMsg;
         FirmwareJo[] firmwares = null;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 try {
                     // Uses optJSONArray, so a missing or non-array "result" leaves firmwares null
                     // instead of causing an error.
@@ -65,19 +65,19 @@ public class FirmwareNewGet extends V1BaseMethod<Object> {
                 retErrMsg = null;
                 break;
 
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.firmware_err_not_exist);
                 break;
 
-            case "400":
+            case V1HttpApiHandler.VALUE_RET_BAD_PARAM:
                 retErrMsg = getResString(R.string.http_err_params);
                 break;
 
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.http_err_default);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 

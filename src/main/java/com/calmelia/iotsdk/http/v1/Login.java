@@ -53,7 +53,7 @@ public class Login extends V1BaseMethod<LoginJo> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 try {
                     // This uses the same request object that built the form. If it were null, the
                     // token would already be set on the handler before the NullPointerException
@@ -75,16 +75,16 @@ public class Login extends V1BaseMethod<LoginJo> {
                 retErrMsg = null;
                 break;
 
-            case "404":
+            case V1HttpApiHandler.VALUE_RET_NOT_FOUND:
                 retErrMsg = getResString(R.string.user_err_not_exist);
                 break;
 
             // For this endpoint, "500" means a wrong password.
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.login_err_pwd);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 

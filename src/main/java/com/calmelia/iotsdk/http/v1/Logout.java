@@ -29,18 +29,18 @@ public class Logout extends V1BaseMethod<Object> {
     public String handleJsonResult(String respCode, JSONObject respJson, Map<String, Object> extras) {
         String retErrMsg;
         switch (respCode) {
-            case "200":
+            case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 // Persisted login state is cleared only after the server confirms. On any error,
                 // the local session stays as it is.
                 PersistClient.clearLogout(getHttpApiHandler().getContext());
                 retErrMsg = null;
                 break;
 
-            case "500":
+            case V1HttpApiHandler.VALUE_RET_SERV_FAILED:
                 retErrMsg = getResString(R.string.logout_err_default);
                 break;
 
-            case "429":
+            case V1HttpApiHandler.VALUE_RET_TOO_FAST:
                 retErrMsg = getResString(R.string.comm_too_fast);
                 break;
 
