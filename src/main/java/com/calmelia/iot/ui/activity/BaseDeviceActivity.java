@@ -36,6 +36,7 @@ import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.po.ConfigPo;
 import com.calmelia.iotsdk.entity.po.LocationPo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.persist.PersistClient;
 import com.calmelia.iotsdk.persist.SPHelper;
 import com.calmelia.iotsdk.util.DialogUtils;
@@ -553,7 +554,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
                 } else if (!TextUtils.isEmpty(resp.errMsg)) {
                     // A 404 response means the user has no bound devices, so the empty view is
                     // shown without an error dialog.
-                    if (resp.respCode != null && resp.respCode.equals("404")) {
+                    if (resp.respCode != null && resp.respCode.equals(V1HttpApiHandler.VALUE_RET_NOT_FOUND)) {
                         if (mDeviceList != null) {
                             mDeviceList.clear();
                         }

@@ -12,6 +12,7 @@ import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.util.DialogUtils;
 import com.calmelia.iotsdk.util.ValidateHelper;
 import com.calmelia.third.sms.SMSCaptchaHandler;
@@ -118,7 +119,7 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
                                 SMSCaptchaHandler.getInstance().getSMSCaptcha(mPhoneNum);
                             } else {
                                 String respCode = resq.respCode;
-                                if (respCode != null && respCode.equals("404")) {
+                                if (respCode != null && respCode.equals(V1HttpApiHandler.VALUE_RET_NOT_FOUND)) {
                                     DialogUtils.showDialog(ForgetpasswordActivity.this, "此手机号码尚未注册", false);
                                     edt_forgetlockedtelephone.setText("");
                                 } else {

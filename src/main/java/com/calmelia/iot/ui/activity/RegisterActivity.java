@@ -16,6 +16,7 @@ import com.calmelia.iot.util.Constants;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.LoginJo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.util.DialogUtils;
 import com.calmelia.iotsdk.util.ValidateHelper;
 import com.calmelia.third.sms.SMSCaptchaHandler;
@@ -290,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         String respCode = resq.respCode;
                         // Only a "404" response, meaning the login id was not found, starts the
                         // SMS request. Any other failure shows the server message.
-                        if(respCode != null && respCode.equals("404")){
+                        if(respCode != null && respCode.equals(V1HttpApiHandler.VALUE_RET_NOT_FOUND)){
                             SMSCaptchaHandler.getInstance().getSMSCaptcha(mPhoneNum);
                         }else{
                             DialogUtils.showDialog(RegisterActivity.this, resq.errMsg, false);

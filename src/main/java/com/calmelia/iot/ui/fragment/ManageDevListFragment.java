@@ -29,6 +29,7 @@ import com.calmelia.iotsdk.app.fragment.SweetDlgFragment;
 import com.calmelia.iotsdk.cache.CacheHelper;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ManageDevListFragment extends BaseFragment {
 				if (!resq.success) {
 					// A 404 response code shows the empty view without an error dialog. Any other
 					// failure also hides the list but shows the server's error message.
-					if (null != resq.respCode && resq.respCode.equals("404")) {
+					if (null != resq.respCode && resq.respCode.equals(V1HttpApiHandler.VALUE_RET_NOT_FOUND)) {
 						mDevLv.setVisibility(View.GONE);
 						vgNocontent.setVisibility(View.VISIBLE);
 						dismissDialog();

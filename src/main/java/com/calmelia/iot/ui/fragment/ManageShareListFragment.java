@@ -20,6 +20,7 @@ import com.calmelia.iot.app.base.BaseFragment;
 import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.entity.jo.ShareJo;
 import com.calmelia.iotsdk.http.HttpResp;
+import com.calmelia.iotsdk.http.v1.V1HttpApiHandler;
 import com.calmelia.iotsdk.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ManageShareListFragment extends BaseFragment {
                     updateView(shareJos);
                 } else {
                     // 显示暂无绑定用户
-                    if (resp.respCode != null && resp.respCode.equals("404")) {
+                    if (resp.respCode != null && resp.respCode.equals(V1HttpApiHandler.VALUE_RET_NOT_FOUND)) {
                         // A "404" response code means nobody is bound: the list is hidden and the
                         // count shows zero, with no error dialog.
                         lvShareManage.setVisibility(View.GONE);
