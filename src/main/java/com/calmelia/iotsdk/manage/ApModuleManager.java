@@ -645,7 +645,7 @@ public class ApModuleManager implements SDKLifeCallback {
                         public void onGotResp(HttpResp result) {
                             // A reply that comes after the run has ended is dropped.
                             if (result.success && mCurState == STATE.WAIT_AP_ONLINE) {
-                                DevJo devInfo = (DevJo) result.extras.get("resp_dev_info");
+                                DevJo devInfo = (DevJo) result.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                                 // The server reports online as the string "1".
                                 if (devInfo.device_online != null && devInfo.device_online.equals("1")) {
                                     mIsApRemoteOnline = true;

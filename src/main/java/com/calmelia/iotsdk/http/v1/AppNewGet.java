@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.AppJo;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
@@ -51,7 +52,7 @@ public class AppNewGet extends V1BaseMethod<Object> {
                     } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
                         JoHelper.parseJson(appJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
                     }
-                    resultMap.put("resp_app_info", appJo);
+                    resultMap.put(HttpAgent.EXTRA_RESP_APP_JO, appJo);
                     // Persisting happens only after the result map is filled, so a parse failure
                     // leaves the stored app data unchanged.
                     PersistClient.update(getContext(), appJo);

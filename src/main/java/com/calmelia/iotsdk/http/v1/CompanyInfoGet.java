@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.CompanyJo;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
@@ -46,7 +47,7 @@ public class CompanyInfoGet extends V1BaseMethod<String> {
                     } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
                         JoHelper.parseJson(companyJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
                     }
-                    resultMap.put("resp_company_info", companyJo);
+                    resultMap.put(HttpAgent.EXTRA_RESP_COMPANY_JO, companyJo);
                     // Unlike the app lookup this uses reset rather than update, so stored company
                     // data is replaced by this result.
                     PersistClient.reset(getHttpApiHandler().getContext(), companyJo);

@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
@@ -58,7 +59,7 @@ public class DevInfoGet extends V1BaseMethod<DevJo> {
                     } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
                         JoHelper.parseJson(devJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
                     }
-                    resultMap.put("resp_dev_info", devJo);
+                    resultMap.put(HttpAgent.EXTRA_RESP_DEV_JO, devJo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse failure here is reported as "not exist" rather than as a decode

@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.DevJo;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the device error list as a DevJo array under "resp_dev_error_info".
+ * Fetches the device error list as a DevJo array under HttpAgent.EXTRA_RESP_DEV_ERROR_JO.
  */
 public class DevListErrorGet extends V1BaseMethod<Object> {
 
@@ -58,7 +59,7 @@ public class DevListErrorGet extends V1BaseMethod<Object> {
                     break;
                 }
                 // An empty result array stores a zero-length array, not null.
-                resultMap.put("resp_dev_error_info", devJoArray);
+                resultMap.put(HttpAgent.EXTRA_RESP_DEV_ERROR_JO, devJoArray);
 
                 break;
             case V1HttpApiHandler.VALUE_RET_NOT_FOUND:

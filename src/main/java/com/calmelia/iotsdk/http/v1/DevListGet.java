@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.api.SDKConfig;
 import com.calmelia.iotsdk.api.SkySDK;
 import com.calmelia.iotsdk.consts.HttpConst;
@@ -83,7 +84,7 @@ public class DevListGet extends V1BaseMethod<Object> {
 
                 // A new zero-length array is passed so the result is typed DevJo[].
                 DevJo[] thisAppDevJoArray = thisAppDevArr.toArray(new DevJo[0]);
-                resultMap.put("resp_dev_info", thisAppDevJoArray);
+                resultMap.put(HttpAgent.EXTRA_RESP_DEV_JO, thisAppDevJoArray);
                 //同步设备列表
                 CloudManager.getInstance().doSyncDevList(thisAppDevJoArray);
 

@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
 import com.calmelia.iotsdk.entity.jo.ShareJo;
@@ -58,11 +59,11 @@ public class DevShareListGet extends V1BaseMethod<String> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     retErrMsg = getHttpApiHandler().getContext().getString(R.string.http_err_decode);
-                    // The break skips the extras entry, so on a decode error "resp_share_info" is
+                    // The break skips the extras entry, so on a decode error EXTRA_RESP_SHARE_JO is
                     // never set.
                     break;
                 }
-                extras.put("resp_share_info", shareJos);
+                extras.put(HttpAgent.EXTRA_RESP_SHARE_JO, shareJos);
                 break;
 
             case V1HttpApiHandler.VALUE_RET_NOT_FOUND:

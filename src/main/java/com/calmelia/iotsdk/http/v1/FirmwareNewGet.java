@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.cache.CacheHelper;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.FirmwareJo;
@@ -54,7 +55,7 @@ public class FirmwareNewGet extends V1BaseMethod<Object> {
                     // A null array is still cached and put into extras, so callers must handle
                     // null as well as an empty array.
                     CacheHelper.getInstance().set(FirmwareJo[].class.getSimpleName(), firmwares);
-                    extras.put("resp_firmware_info", firmwares);
+                    extras.put(HttpAgent.EXTRA_RESP_FIRMWARE_JO, firmwares);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     retErrMsg = getResString(R.string.http_err_decode);

@@ -3,6 +3,7 @@ package com.calmelia.iotsdk.http.v1;
 import android.text.TextUtils;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.http.BaseHttpClient;
 import com.calmelia.iotsdk.http.client.UrlConnClient;
@@ -54,7 +55,7 @@ public class UploadImg extends V1BaseMethod<String> {
             case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 try {
                     String url = respJson.getString(V1HttpApiHandler.KEY_ICON_URL);
-                    extras.put("resp_user_imgurl", url);
+                    extras.put(HttpAgent.EXTRA_RESP_USER_IMGURL, url);
                     errMsg = null;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
 import com.calmelia.iotsdk.entity.jo.UserJo;
@@ -41,7 +42,7 @@ public class UserInfoGet extends V1BaseMethod<Object> {
 						&& respJson.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0) instanceof JSONObject) {
 					JoHelper.parseJson(user, (JSONObject) respJson.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0));
 				}
-				extras.put("resp_user_info", user);
+				extras.put(HttpAgent.EXTRA_RESP_USER_JO, user);
 				// 更新持久化
 				PersistClient.reset(getHttpApiHandler().getContext(), user);
 				errMsg = null;

@@ -1,6 +1,7 @@
 package com.calmelia.iotsdk.http.v1;
 
 import com.calmelia.iotsdk.R;
+import com.calmelia.iotsdk.api.HttpAgent;
 import com.calmelia.iotsdk.consts.HttpConst;
 import com.calmelia.iotsdk.entity.jo.JoHelper;
 import com.calmelia.iotsdk.entity.jo.LocationJo;
@@ -46,7 +47,7 @@ public class WeatherGet extends V1BaseMethod<LocationJo> {
 			try {
 				WeatherPmJo wpJo = new WeatherPmJo();
 				JoHelper.parseJson(wpJo, respJson.getJSONObject(V1HttpApiHandler.KEY_RET_CONTENT));
-				extras.put("resp_weatherPM_info", wpJo);
+				extras.put(HttpAgent.EXTRA_RESP_WEATHER_PM_JO, wpJo);
 				errMsg = null;
 			} catch (JSONException e) {
 				e.printStackTrace();
