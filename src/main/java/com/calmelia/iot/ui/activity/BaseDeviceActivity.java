@@ -529,7 +529,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
             public void onGotResp(HttpResp resp) {
                 rlMainLoading.setVisibility(View.GONE);
                 if (resp.success) {
-                    DevJo[] jos = (DevJo[]) resp.extras.get("resp_dev_info");
+                    DevJo[] jos = (DevJo[]) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                     // An empty or missing device array is treated like "no devices": the list is
                     // cleared and the empty view is shown.
                     if (jos == null || jos.length == 0) {
@@ -581,7 +581,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
             @Override
             public void onGotResp(HttpResp resp) {
                 if (resp.success) {
-                    final DevJo[] jos = (DevJo[]) resp.extras.get("resp_dev_error_info");
+                    final DevJo[] jos = (DevJo[]) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_ERROR_JO);
                     // Each entry whose bind status is UNBIND or REMASTER gets its own dialog, but
                     // confirming any of them cancels all ids in this response at once.
                     if (jos.length > 0) {

@@ -450,7 +450,7 @@ public abstract class BaseWindowActivity<MCUDATA extends McuData> extends BaseDe
             public void onGotResp(HttpResp resq) {
                 //parse returned data
                 if (resq != null && resq.success) {
-                    WeatherPmJo wpJo = (WeatherPmJo)resq.extras.get("resp_weatherPM_info");
+                    WeatherPmJo wpJo = (WeatherPmJo)resq.extras.get(HttpAgent.EXTRA_RESP_WEATHER_PM_JO);
                     if (wpJo != null) {
                         WeatherPmPo wpPo = new WeatherPmPo(wpJo, cacheKey);
                         //cache profile data
@@ -561,7 +561,7 @@ public abstract class BaseWindowActivity<MCUDATA extends McuData> extends BaseDe
             @Override
             public void onGotResp(HttpResp resq) {
                 if (resq.success) {
-                    UserJo userJo = (UserJo)resq.extras.get("resp_user_info");
+                    UserJo userJo = (UserJo)resq.extras.get(HttpAgent.EXTRA_RESP_USER_JO);
                     mUserVo = new UserVo(userJo);
                     if (mUserVo.noticePm) {
                         try {

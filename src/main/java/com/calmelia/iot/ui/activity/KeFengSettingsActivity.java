@@ -114,7 +114,7 @@ public class KeFengSettingsActivity extends BaseActivity {
             public void onGotResp(HttpResp resp) {
                 if(resp.success) {
                     dismissDialog();
-                    DevJo[] devJos = (DevJo[]) resp.extras.get("resp_dev_info");
+                    DevJo[] devJos = (DevJo[]) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                     // This replaces the list built from the cache, so devices removed on the
                     // server disappear here.
                     handlerNewDevices(Arrays.asList(devJos));

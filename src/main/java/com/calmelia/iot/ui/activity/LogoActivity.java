@@ -146,7 +146,7 @@ public class LogoActivity extends BaseActivity
 				// login, so an update check never blocks startup.
 				if(resq!=null && resq.success)
 				{
-					AppJo appJo = (AppJo) resq.extras.get("resp_app_info");
+					AppJo appJo = (AppJo) resq.extras.get(HttpAgent.EXTRA_RESP_APP_JO);
 					
 					if( appJo!=null &&  appJo.version_code!=null && appJo.version_apk_url!=null )
 					{

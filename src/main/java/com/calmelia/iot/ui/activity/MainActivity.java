@@ -818,7 +818,7 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
             @Override public void onGotResp(HttpResp resq) {
                 if (resq == null || !resq.success) return;
 
-                WeatherPmJo wpJo = (WeatherPmJo) resq.extras.get("resp_weatherPM_info");
+                WeatherPmJo wpJo = (WeatherPmJo) resq.extras.get(HttpAgent.EXTRA_RESP_WEATHER_PM_JO);
                 if (wpJo != null) {
                     WeatherPmPo wpPo = new WeatherPmPo(wpJo, cacheKey);
                     CacheHelper.getInstance().set(cacheKey, wpPo);

@@ -383,7 +383,7 @@ public class ModeDetailActivity extends BaseActivity implements HourCircleAdapte
                 @Override
                 public void onGotResp(HttpResp resp) {
                     if (resp.success) {
-                        DevJo devJo = (DevJo) resp.extras.get("resp_dev_info");
+                        DevJo devJo = (DevJo) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                         // The freshly queried device replaces the one passed in. It is the device
                         // returned in the result and the one later edits read from.
                         mDevVo = new DevVo<>(devJo);

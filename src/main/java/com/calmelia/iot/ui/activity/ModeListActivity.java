@@ -276,7 +276,7 @@ public class ModeListActivity extends BaseActivity implements SubModeAdapter.OnI
                 @Override
                 public void onGotResp(HttpResp resp) {
                     if (resp.success) {
-                        DevJo devJo = (DevJo) resp.extras.get("resp_dev_info");
+                        DevJo devJo = (DevJo) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                         // Stores the fresh server state, so a retry builds on what the device last
                         // reported.
                         mDevVo = new DevVo<McuDataKefeng>(devJo);

@@ -274,7 +274,7 @@ public class MoreActivity extends BaseActivity {
 			@Override
 			public void onGotResp(HttpResp resq) {
 				if (resq.success) {
-					UserJo jo = (UserJo) resq.extras.get("resp_user_info");
+					UserJo jo = (UserJo) resq.extras.get(HttpAgent.EXTRA_RESP_USER_JO);
 					if (jo != null) {
 						mUser = new UserVo(jo);
 						updateView(mUser);

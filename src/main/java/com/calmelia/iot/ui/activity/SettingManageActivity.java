@@ -104,7 +104,7 @@ public class SettingManageActivity extends BaseActivity {
                 if (resp.success) {//获取用户信息
                     // The reply can succeed without user info, so the null check keeps the cached
                     // values in that case.
-                    UserJo jo = (UserJo) resp.extras.get("resp_user_info");
+                    UserJo jo = (UserJo) resp.extras.get(HttpAgent.EXTRA_RESP_USER_JO);
                     if (jo != null) {
                         mUser.fromJo(jo);
                     }

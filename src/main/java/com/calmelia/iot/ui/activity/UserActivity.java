@@ -214,9 +214,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onGotResp(HttpResp resq) {
                         if (resq != null && resq.success) {
-                            // The fetched user is read from the "resp_user_info" extra of the
+                            // The fetched user is read from the EXTRA_RESP_USER_JO extra of the
                             // response.
-                            mUser = new UserVo((UserJo) resq.extras.get("resp_user_info"));
+                            mUser = new UserVo((UserJo) resq.extras.get(HttpAgent.EXTRA_RESP_USER_JO));
                             updateUserView(mUser);
                         } else {
                             DialogUtils.showDialog(UserActivity.this,resq.errMsg,false);
@@ -736,7 +736,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         // The image URL from the upload reply is written to the profile by a
                         // second request; the view takes the new URL only after that request
                         // succeeds.
-                        final String url = (String) resp.getExtras().get("resp_user_imgurl");
+                        final String url = (String) resp.getExtras().get(HttpAgent.EXTRA_RESP_USER_IMGURL);
                         updateUser.user_img=url;
                         HttpAgent.updateUserInfo(UserActivity.this, updateUser,0, new HttpResp.HttpRespListener() {
                             @Override

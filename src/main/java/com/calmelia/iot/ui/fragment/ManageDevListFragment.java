@@ -121,7 +121,7 @@ public class ManageDevListFragment extends BaseFragment {
 					DialogUtils.showDialog(getActivity(), resq.errMsg, false);
 				} else {
 					dismissDialog();
-					DevJo[] devJos = (DevJo[])resq.extras.get("resp_dev_info");
+					DevJo[] devJos = (DevJo[])resq.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
 					updateLvView(devJos);
 				}
 			}

@@ -126,11 +126,11 @@ public class ManageShareListFragment extends BaseFragment {
                 if (lvShareManage == null) {
                     return;
                 }
-                // On success the "resp_share_info" extra is cast to ShareJo[]; a null array is
+                // On success the EXTRA_RESP_SHARE_JO extra is cast to ShareJo[]; a null array is
                 // handled in updateView as zero users.
                 if (resp.success) {
                     dismissDialog();
-                    ShareJo[] shareJos = (ShareJo[]) resp.extras.get("resp_share_info");
+                    ShareJo[] shareJos = (ShareJo[]) resp.extras.get(HttpAgent.EXTRA_RESP_SHARE_JO);
                     updateView(shareJos);
                 } else {
                     // 显示暂无绑定用户

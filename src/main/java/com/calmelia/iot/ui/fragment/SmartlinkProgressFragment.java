@@ -280,7 +280,7 @@ public class SmartlinkProgressFragment extends BaseFragment {
             public void onGotResp(HttpResp resp) {
                 if (resp.success) {
                     Log.e(DEBUG_TAG, "查找到MAC的设备:" + jo.device_mac);
-                    DevJo devJo = (DevJo) resp.extras.get("resp_dev_info");
+                    DevJo devJo = (DevJo) resp.extras.get(HttpAgent.EXTRA_RESP_DEV_JO);
                     DevVo devVo = new DevVo(devJo);
                     if (devVo.isOnline) {
                         handleSmartlinkSuccess(devJo);

@@ -72,7 +72,7 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 					public void onGotResp(HttpResp resp) {
 						if (resp.success) {
 							firmwareJos = (com.calmelia.iotsdk.entity.jo.FirmwareJo[]) resp.extras
-									.get("resp_firmware_info");
+									.get(HttpAgent.EXTRA_RESP_FIRMWARE_JO);
 							if (null != firmwareJos)
 								mIvFirmware.setVisibility(View.VISIBLE);
 							else
@@ -173,7 +173,7 @@ public class UpdateSelectFragment extends AbsBaseFragment implements
 					noticeNoNewVersion();
 					return;
 				}
-				AppJo jo = (AppJo) resp.extras.get("resp_app_info");
+				AppJo jo = (AppJo) resp.extras.get(HttpAgent.EXTRA_RESP_APP_JO);
 				if (jo == null || jo.version_code == null
 						|| jo.version_apk_url == null) {
 					noticeNoNewVersion();
