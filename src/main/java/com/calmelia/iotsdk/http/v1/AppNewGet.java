@@ -47,10 +47,10 @@ public class AppNewGet extends V1BaseMethod<Object> {
                     // The result may be a single object or an array; with an array only the first
                     // element is read. If it is neither, an empty AppJo is still stored and
                     // returned.
-                    if (jsonRst.optJSONObject("result") != null) {
-                        JoHelper.parseJson(appJo, jsonRst.getJSONObject("result"));
-                    } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
-                        JoHelper.parseJson(appJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
+                    if (jsonRst.optJSONObject(V1HttpApiHandler.KEY_RET_CONTENT) != null) {
+                        JoHelper.parseJson(appJo, jsonRst.getJSONObject(V1HttpApiHandler.KEY_RET_CONTENT));
+                    } else if (jsonRst.optJSONArray(V1HttpApiHandler.KEY_RET_CONTENT) != null && jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0) instanceof JSONObject) {
+                        JoHelper.parseJson(appJo, (JSONObject) jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0));
                     }
                     resultMap.put(HttpAgent.EXTRA_RESP_APP_JO, appJo);
                     // Persisting happens only after the result map is filled, so a parse failure

@@ -42,10 +42,10 @@ public class CompanyInfoGet extends V1BaseMethod<String> {
                 try {
                     // Same object-or-first-array-element rule as the app lookup; an unrecognised
                     // shape still yields an empty CompanyJo.
-                    if (jsonRst.optJSONObject("result") != null) {
-                        JoHelper.parseJson(companyJo, jsonRst.getJSONObject("result"));
-                    } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
-                        JoHelper.parseJson(companyJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
+                    if (jsonRst.optJSONObject(V1HttpApiHandler.KEY_RET_CONTENT) != null) {
+                        JoHelper.parseJson(companyJo, jsonRst.getJSONObject(V1HttpApiHandler.KEY_RET_CONTENT));
+                    } else if (jsonRst.optJSONArray(V1HttpApiHandler.KEY_RET_CONTENT) != null && jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0) instanceof JSONObject) {
+                        JoHelper.parseJson(companyJo, (JSONObject) jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0));
                     }
                     resultMap.put(HttpAgent.EXTRA_RESP_COMPANY_JO, companyJo);
                     // Unlike the app lookup this uses reset rather than update, so stored company

@@ -37,10 +37,10 @@ public class DevBindAdd extends V1BaseMethod<DevJo> {
         DevJo devJo = getReqParam();
         if (devJo != null) {
             if (devJo.device_id != null && !devJo.device_id.equals("")) {
-                xformMap.put("device_id", devJo.device_id);
+                xformMap.put(V1HttpApiHandler.KEY_DEV_ID, devJo.device_id);
             }
             if (devJo.device_mac != null && !devJo.device_mac.equals("")) {
-                xformMap.put("device_mac", devJo.device_mac);
+                xformMap.put(V1HttpApiHandler.KEY_DEV_MAC, devJo.device_mac);
             }
         }
         return xformMap;

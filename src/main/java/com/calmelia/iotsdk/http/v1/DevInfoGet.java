@@ -54,10 +54,10 @@ public class DevInfoGet extends V1BaseMethod<DevJo> {
                 try {
                     // The result may be an object or an array; only the first array element is
                     // parsed.
-                    if (jsonRst.optJSONObject("result") != null) {
-                        JoHelper.parseJson(devJo, jsonRst.getJSONObject("result"));
-                    } else if (jsonRst.optJSONArray("result") != null && jsonRst.getJSONArray("result").get(0) instanceof JSONObject) {
-                        JoHelper.parseJson(devJo, (JSONObject) jsonRst.getJSONArray("result").get(0));
+                    if (jsonRst.optJSONObject(V1HttpApiHandler.KEY_RET_CONTENT) != null) {
+                        JoHelper.parseJson(devJo, jsonRst.getJSONObject(V1HttpApiHandler.KEY_RET_CONTENT));
+                    } else if (jsonRst.optJSONArray(V1HttpApiHandler.KEY_RET_CONTENT) != null && jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0) instanceof JSONObject) {
+                        JoHelper.parseJson(devJo, (JSONObject) jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT).get(0));
                     }
                     resultMap.put(HttpAgent.EXTRA_RESP_DEV_JO, devJo);
                 } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class DevListErrorGet extends V1BaseMethod<Object> {
                 try {
                     // getJSONArray throws rather than returning null, so a missing result becomes
                     // a decode error instead of a null array.
-                    JSONArray jsonResultArray = jsonRst.getJSONArray("result");
+                    JSONArray jsonResultArray = jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT);
                     if (jsonResultArray != null) {
                         devJoArray = new DevJo[jsonResultArray.length()];
                         for (int i = 0; i < jsonResultArray.length(); i++) {

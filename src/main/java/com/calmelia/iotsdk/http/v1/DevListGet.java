@@ -44,7 +44,7 @@ public class DevListGet extends V1BaseMethod<Object> {
             case V1HttpApiHandler.VALUE_RET_SUCCESS:
                 DevJo[] thisProdDevJoArray = null;
                 try {
-                    JSONArray jsonResultArray = jsonRst.getJSONArray("result");
+                    JSONArray jsonResultArray = jsonRst.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT);
                     if (jsonResultArray != null) {
                         thisProdDevJoArray = new DevJo[jsonResultArray.length()];
                         for (int i = 0; i < jsonResultArray.length(); i++) {

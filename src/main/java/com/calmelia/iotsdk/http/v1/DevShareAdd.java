@@ -38,11 +38,11 @@ public class DevShareAdd extends V1BaseMethod<DevJo> {
             // Each field is sent only when it is non-null and non-empty, so a partly filled DevJo
             // posts only the fields it has.
             if (devJo.device_id != null && !devJo.device_id.equals("")) {
-                xformMap.put("device_id", devJo.device_id);
+                xformMap.put(V1HttpApiHandler.KEY_DEV_ID, devJo.device_id);
             }
 
             if (devJo.device_mac != null && !devJo.device_mac.equals("")) {
-                xformMap.put("device_mac", devJo.device_mac);
+                xformMap.put(V1HttpApiHandler.KEY_DEV_MAC, devJo.device_mac);
             }
 
         }

@@ -44,7 +44,7 @@ public class DevShareListGet extends V1BaseMethod<String> {
                 try {
                     // getJSONArray throws when "result" is missing or is not an array, so the null
                     // check below never triggers; a missing result ends as a decode error.
-                    JSONArray jsonArr = respJson.getJSONArray("result");
+                    JSONArray jsonArr = respJson.getJSONArray(V1HttpApiHandler.KEY_RET_CONTENT);
                     if (null != jsonArr) {
                         shareJos = new ShareJo[jsonArr.length()];
                         for (int i = 0; i < jsonArr.length(); i++) {

@@ -36,19 +36,19 @@ public class Feedback extends V1BaseMethod<FeedbackJo> {
         if (feedbackJo != null) {
             // The app id and the installed version name are sent only when a FeedbackJo is given;
             // a null parameter posts an empty form.
-            xFormMap.put("app_id", getHttpApiHandler().getAppId());
-            xFormMap.put("app_version", CommUtils.getVerName(getContext()));
+            xFormMap.put(V1HttpApiHandler.KEY_APP_ID, getHttpApiHandler().getAppId());
+            xFormMap.put(V1HttpApiHandler.KEY_APP_VERSION, CommUtils.getVerName(getContext()));
 
             // The optional text fields are left out when empty, so the server sees them as absent,
             // not blank.
             if (!TextUtils.isEmpty(feedbackJo.title)) {
-                xFormMap.put("title", feedbackJo.title);
+                xFormMap.put(V1HttpApiHandler.KEY_FEED_TITLE, feedbackJo.title);
             }
             if (!TextUtils.isEmpty(feedbackJo.content)) {
-                xFormMap.put("content", feedbackJo.content);
+                xFormMap.put(V1HttpApiHandler.KEY_FEED_CONTENT, feedbackJo.content);
             }
             if (!TextUtils.isEmpty(feedbackJo.category)) {
-                xFormMap.put("category", feedbackJo.category);
+                xFormMap.put(V1HttpApiHandler.KEY_FEED_CATEGORY, feedbackJo.category);
             }
         }
         return xFormMap;

@@ -43,8 +43,8 @@ public class FirmwareNewGet extends V1BaseMethod<Object> {
                 try {
                     // Uses optJSONArray, so a missing or non-array "result" leaves firmwares null
                     // instead of causing an error.
-                    if (respJson.optJSONArray("result") != null) {
-                        JSONArray array = respJson.optJSONArray("result");
+                    if (respJson.optJSONArray(V1HttpApiHandler.KEY_RET_CONTENT) != null) {
+                        JSONArray array = respJson.optJSONArray(V1HttpApiHandler.KEY_RET_CONTENT);
                         firmwares = new FirmwareJo[array.length()];
                         for (int i = 0; i < firmwares.length; i++) {
                             FirmwareJo firmwareJo = new FirmwareJo();

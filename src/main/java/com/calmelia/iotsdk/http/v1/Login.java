@@ -42,9 +42,9 @@ public class Login extends V1BaseMethod<LoginJo> {
         LoginJo login = getReqParam();
         if (login != null) {
             xformMap = new HashMap<>();
-            xformMap.put("app_id", getHttpApiHandler().getAppId());
-            xformMap.put("login_id", login.login_id);
-            xformMap.put("login_pwd", login.login_pwd);
+            xformMap.put(V1HttpApiHandler.KEY_APP_ID, getHttpApiHandler().getAppId());
+            xformMap.put(V1HttpApiHandler.KEY_LOGIN_ID, login.login_id);
+            xformMap.put(V1HttpApiHandler.KEY_LOGIN_PWD, login.login_pwd);
         }
         return xformMap;
     }
@@ -59,7 +59,7 @@ public class Login extends V1BaseMethod<LoginJo> {
                     // token would already be set on the handler before the NullPointerException
                     // when assigning login.token.
                     LoginJo login = getReqParam();
-                    String token = respJson.getString("token");
+                    String token = respJson.getString(V1HttpApiHandler.KEY_TOKEN);
                     getHttpApiHandler().setToken(token);
                     login.token = token;
                     PersistClient.update(getHttpApiHandler().getContext(), login);

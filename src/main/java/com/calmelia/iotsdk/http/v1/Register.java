@@ -37,11 +37,11 @@ public class Register extends V1BaseMethod<LoginJo> {
         Map<String, String> xformMap = new HashMap<>();
         LoginJo loginJo = getReqParam();
         if (loginJo != null) {
-            xformMap.put("app_id", getHttpApiHandler().getAppId());
+            xformMap.put(V1HttpApiHandler.KEY_APP_ID, getHttpApiHandler().getAppId());
             // Credentials are put into the form without checks, so null values pass straight into
             // the form map.
-            xformMap.put("login_id", loginJo.login_id);
-            xformMap.put("login_pwd", loginJo.login_pwd);
+            xformMap.put(V1HttpApiHandler.KEY_LOGIN_ID, loginJo.login_id);
+            xformMap.put(V1HttpApiHandler.KEY_LOGIN_PWD, loginJo.login_pwd);
         }
         return xformMap;
     }
