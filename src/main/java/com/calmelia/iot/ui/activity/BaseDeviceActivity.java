@@ -333,7 +333,7 @@ public abstract class BaseDeviceActivity<MCUDATA extends McuData> extends BaseAc
                         if (devVo != null) {
                             Intent intent = new Intent(BaseDeviceActivity.this,
                                     SmartLinkActivity.class);
-                            intent.putExtra("TARGET_MAC", devVo.mac);
+                            intent.putExtra(SmartLinkActivity.EXTRA_TARGET_MAC, devVo.mac);
                             startActivity(intent);
                         } else {
                             Toast.makeText(BaseDeviceActivity.this, "该设备不存在，请刷新页面",

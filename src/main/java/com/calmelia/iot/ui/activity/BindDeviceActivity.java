@@ -417,8 +417,8 @@ public class BindDeviceActivity extends BaseActivity implements SmartlinkInputFr
                         public void onClick(View v)
                         {
                             Intent intent = new Intent(BindDeviceActivity.this, DevShareActivity.class);
-                            intent.putExtra("extra.dev.id", vo.id);
-                            intent.putExtra("extra.dev.name", vo.name);
+                            intent.putExtra(DevShareActivity.EXTRA_DEV_ID, vo.id);
+                            intent.putExtra(DevShareActivity.EXTRA_DEV_NAME, vo.name);
                             startActivity(intent);
                         }
                     });

@@ -365,8 +365,8 @@ public class BindDeviceWithSnActivity extends BaseActivity implements
                     dismissDialog();
                     Intent i = new Intent(BindDeviceWithSnActivity.this, DevShareActivity.class);
                     // The share page reads the device by these extra keys.
-                    i.putExtra("extra.dev.id", dev.device_id);
-                    i.putExtra("extra.dev.name", dev.device_name);
+                    i.putExtra(DevShareActivity.EXTRA_DEV_ID, dev.device_id);
+                    i.putExtra(DevShareActivity.EXTRA_DEV_NAME, dev.device_name);
                     startActivity(i);
                 } else {
                     DialogUtils.showDialog(BindDeviceWithSnActivity.this, resp.errMsg, false);

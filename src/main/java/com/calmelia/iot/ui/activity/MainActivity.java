@@ -257,7 +257,7 @@ public class MainActivity extends BaseDeviceActivity<McuDataKefeng> implements R
         DevVo<McuDataKefeng> curDev = getCurDevice();
         if (curDev != null) {
             Intent i = new Intent(this, ModeListActivity.class);
-            i.putExtra("extra.dev.vo", curDev);
+            i.putExtra(ModeListActivity.EXTRA_DEV_VO, curDev);
             startActivity(i);
         }
     }

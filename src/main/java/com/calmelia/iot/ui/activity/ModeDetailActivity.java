@@ -178,11 +178,11 @@ public class ModeDetailActivity extends BaseActivity implements HourCircleAdapte
         if (mDevVo != null&&mDevVo.data!=null&&mDevVo.data.waterHeaterMode != null) {
             int min = mDevVo.data.waterHeaterMode.getMinTemperature();
             int max = mDevVo.data.waterHeaterMode.getMaxTemperature(mDevVo.data.getHeaterMode());
-            i.putExtra("extra.temp.min", min);
-            i.putExtra("extra.temp.max", max);
-            i.putExtra("extra.custom.mode.open",mCurOpen);
-            i.putExtra("extra.custom.mode.temp",mCurTemp);
-            i.putExtra("extra.custom.hour.index",mCurIndex);
+            i.putExtra(ModeCustomEditActivity.EXTRA_TEMPERATURE_MIN, min);
+            i.putExtra(ModeCustomEditActivity.EXTRA_TEMPERATURE_MAX, max);
+            i.putExtra(ModeCustomEditActivity.EXTRA_CUSTOM_MODE_OPEN,mCurOpen);
+            i.putExtra(ModeCustomEditActivity.EXTRA_CUSTOM_MODE_TEMP,mCurTemp);
+            i.putExtra(ModeCustomEditActivity.EXTRA_CUSTOM_HOUR_INDEX,mCurIndex);
         }
         startActivityForResult(i,REQUEST_CODE);
     }
@@ -200,9 +200,9 @@ public class ModeDetailActivity extends BaseActivity implements HourCircleAdapte
             // The editor sends back the hour index, on/off state and temperature. Any index
             // outside 0..23 (or the -1 default when the extra is missing) is ignored and leaves
             // the table and views untouched.
-            int index = data.getIntExtra("extra.custom.hour.index",-1);
-            boolean open = data.getBooleanExtra("extra.custom.mode.open",false);
-            int temp = data.getIntExtra("extra.custom.mode.temp",-1);
+            int index = data.getIntExtra(ModeCustomEditActivity.EXTRA_CUSTOM_HOUR_INDEX,-1);
+            boolean open = data.getBooleanExtra(ModeCustomEditActivity.EXTRA_CUSTOM_MODE_OPEN,false);
+            int temp = data.getIntExtra(ModeCustomEditActivity.EXTRA_CUSTOM_MODE_TEMP,-1);
             if (index>=0&&index<24){
                 // Any missing or short open table is replaced by 24 closed hours before this
                 // hour's flag is written.

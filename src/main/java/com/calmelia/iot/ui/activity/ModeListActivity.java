@@ -184,7 +184,7 @@ public class ModeListActivity extends BaseActivity implements SubModeAdapter.OnI
     public void onItemEnter(int index, SubMode mode) {
         Intent i = new Intent();
         mode.setCustomHeaterMode(mCustomHeaterMode);
-        i.putExtra("extra.sub.mode", mode);
+        i.putExtra(ModeDetailActivity.EXTRA_SUB_MODE, mode);
         i.putExtra(EXTRA_DEV_VO, mDevVo);
         i.setClass(this, ModeDetailActivity.class);
         startActivityForResult(i, REQUEST_CODE);
@@ -211,7 +211,7 @@ public class ModeListActivity extends BaseActivity implements SubModeAdapter.OnI
             // The detail screen may have edited the device, so its returned copy replaces ours for
             // later sends and polls.
             mDevVo = (DevVo<McuDataKefeng>) data.getSerializableExtra(EXTRA_DEV_VO);
-            mCustomHeaterMode = (CustomHeaterMode) data.getSerializableExtra("extra.custom.mode");
+            mCustomHeaterMode = (CustomHeaterMode) data.getSerializableExtra(ModeDetailActivity.EXTRA_CUSTOM_MODE);
         }
     }
 

@@ -71,7 +71,7 @@ public class DevPanelFragment extends BaseMainStatusFragment<McuDataKefeng> {
 
         Bundle b = new Bundle();
         // The key has to match the one the base class reads back into mDevVo.
-        b.putSerializable("djiot.dev.param", devVo);
+        b.putSerializable(ARG_PARAM_DEV, devVo);
         fg.setArguments(b);
         return fg;
     }

@@ -215,8 +215,8 @@ public class ManageDevListFragment extends BaseFragment {
 							@Override
 							public void onDismiss(Object o) {
 								Intent i = new Intent(getActivity(), DevShareActivity.class);
-								i.putExtra("extra.dev.id", mCurDevVo.id);
-								i.putExtra("extra.dev.name", mCurDevVo.name);
+								i.putExtra(DevShareActivity.EXTRA_DEV_ID, mCurDevVo.id);
+								i.putExtra(DevShareActivity.EXTRA_DEV_NAME, mCurDevVo.name);
 								startActivity(i);
 							}
 						});
@@ -266,7 +266,7 @@ public class ManageDevListFragment extends BaseFragment {
 							@Override
 							public void onDismiss(Object o) {
 								Intent i = new Intent(getActivity(), SmartLinkActivity.class);
-								i.putExtra("TARGET_MAC", mCurDevVo.mac);
+								i.putExtra(SmartLinkActivity.EXTRA_TARGET_MAC, mCurDevVo.mac);
 								startActivity(i);
 							}
 						});
@@ -298,7 +298,7 @@ public class ManageDevListFragment extends BaseFragment {
 							@Override
 							public void onDismiss(Object o) {
 								Intent i = new Intent(getActivity(), SmartLinkActivity.class);
-								i.putExtra("TARGET_MAC", mCurDevVo.mac);
+								i.putExtra(SmartLinkActivity.EXTRA_TARGET_MAC, mCurDevVo.mac);
 								startActivity(i);
 							}
 						});
