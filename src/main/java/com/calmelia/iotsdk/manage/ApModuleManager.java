@@ -841,7 +841,7 @@ public class ApModuleManager implements SDKLifeCallback {
                     mCurState = STATE.SWITCH_AP;
                     SkyLog.e(TAG, "第二步，自动切换到AP");
                     // 自动连接
-                    int netId = WiFiHelper.connectWifi(context, mApSSID, null, 1);
+                    int netId = WiFiHelper.connectWifi(context, mApSSID, null, WiFiHelper.WIFI_CIPHER_NOPASS);
                     // A negative network id means the AP network could not be added or enabled.
                     if (netId < 0) {
                         runMainThread(new Runnable() {
